@@ -399,7 +399,7 @@ public class DateUtil {
         String date = DateUtil.formatData(Date.from(zdt.toInstant()), "yyyy-MM");
         System.out.println(date);
         System.out.println("11111111111112");
-        LocalDateTime.parse(data);
+        LocalDateTime.parse(data.substring(0, data.length() - 1));
         System.out.println(DateUtil.formatData(Date.from(zdt.toInstant())));
         System.out.println("1111111111111");
     }
