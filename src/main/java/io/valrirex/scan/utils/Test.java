@@ -159,7 +159,8 @@ public class Test {
             String[] arr = url.split(",");
             // %22 is the URL-encoded double quote, so the path sent is wrapped in quotes. Only the
             // address varies between requests; the token part is fixed.
-            String address = "https://testnode.example/abci_query?path=%22/account/ex/"
+            // The node address can be pointed elsewhere with -Dvalrirex.bcbchain.urls=<node url>.
+            String address = System.getProperty("valrirex.bcbchain.urls", "https://testnode.example") + "/abci_query?path=%22/account/ex/"
                         + arr[0]
                         + "/token/bcbtestHwF8F16QrKipxWxbNkQBAjyQ2a8qu74fU%22";
             try {

@@ -36,6 +36,8 @@ public class TransferUtil {
 
     private static String alertUrl;
 
+    private static String exchangeUrl;
+
     public static String changeCongToBCB(String fee) throws Exception{
         try {
             // Only the literal "0" is short-circuited. Other zero forms such as "0.00" still go
@@ -190,7 +192,7 @@ public class TransferUtil {
         BigDecimal money = BigDecimal.ZERO;
         String key = "toBcbUsdx";
         try {
-            String ret = HttpClient.request("https://exapi.6x.com/exapi/api/invest/investSingle?code=bcb","GET");
+            String ret = HttpClient.request(exchangeUrl+"/exapi/api/invest/investSingle?code=bcb","GET");
             JSONObject obj = JSONObject.parseObject(ret);
             JSONArray datas = obj.getJSONArray("obj");
             if (datas==null||datas.isEmpty()){
@@ -225,7 +227,7 @@ public class TransferUtil {
         // Uses no cache. Failures are rethrown, and a missing "usdx" entry yields zero.
         BigDecimal money = BigDecimal.ZERO;
         try {
-            String ret = HttpClient.request("https://exapi.6x.com/exapi/api/invest/investSingle?code=bcb","GET");
+            String ret = HttpClient.request(exchangeUrl+"/exapi/api/invest/investSingle?code=bcb","GET");
             JSONObject obj = JSONObject.parseObject(ret);
             System.out.println(obj.toJSONString());
             JSONArray datas = obj.getJSONArray("obj");
@@ -257,7 +259,7 @@ public class TransferUtil {
     public static Map<String,Object> klinedata() throws Exception{
         Map<String,Object> map = new HashMap<>();
         try {
-            String ret = HttpClient.request("https://exapi.6x.com/exapi/api/klinevtwo/index","GET");
+            String ret = HttpClient.request(exchangeUrl+"/exapi/api/klinevtwo/index","GET");
             JSONArray jsonArray = JSONArray.parseArray(ret);
             // If no BCB_USDX entry exists, an empty map is returned without an error.
             for (int i=0;i<jsonArray.size();i++){
@@ -332,7 +334,7 @@ public class TransferUtil {
      */
     public static BigDecimal gainCoinExchange(String in,String out) throws Exception{
         // in and out are placed into the query string exactly as given.
-        String ret = HttpClient.request("https://exapi.6x.com/exapi/api/invest/investDouble?currencyIn="+in+"&currencyOut="+out,"GET");
+        String ret = HttpClient.request(exchangeUrl+"/exapi/api/invest/investDouble?currencyIn="+in+"&currencyOut="+out,"GET");
         JSONObject obj = JSONObject.parseObject(ret);
         JSONObject _obj = obj.getJSONObject("obj");
         // A missing or empty "obj" is reported as a zero rate, not an error.
@@ -389,6 +391,11 @@ public class TransferUtil {
     @Value("${valrirex.bcbchain.alertUrl}")
     public void setAlertUrl(String alertUrl) {
         TransferUtil.alertUrl = alertUrl;
+    }
+
+    @Value("${valrirex.bcbchain.exchangeUrl}")
+    public void setExchangeUrl(String exchangeUrl) {
+        TransferUtil.exchangeUrl = exchangeUrl;
     }
 
     /**
