@@ -296,7 +296,7 @@ public class ApiManager {
             if(!CollectionUtils.isEmpty(transactionInfoList)){
                 for(TransactionInfo transactionInfo : transactionInfoList){
                     BlockInfo blockInfo = blockInfoRepository.findByHeight(transactionInfo.getBlockHeight());
-                    Contract contract = redisService.contractFindByAddressOrName(address);
+                    Contract contract = redisService.contractFindByAddressOrName(transactionInfo.getToContractAddr());
                     // One missing block or contract turns the whole page into the error response
                     // rather than skipping that row.
                     if(ObjectUtils.isEmpty(blockInfo) || ObjectUtils.isEmpty(contract)){

@@ -55,6 +55,7 @@ public class BlockfeeSchedule {
     /**
      * 从redis中读取最后处理的区块高度，逐个区块统计手续费和挖矿信息，直到已处理的最新高度
      */
+    @Scheduled(fixedDelay = 1 * 60 * 1000)
     public void preparBlockFee() {
         // The finally block stores the height just handled, not the next one. So the stored value
         // is the last processed block.
