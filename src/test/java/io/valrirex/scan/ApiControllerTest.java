@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import io.valrirex.scan.domain.bean.api.RpcBean;
 import io.valrirex.scan.utils.sha3.Sha3Util;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -38,7 +39,7 @@ public class ApiControllerTest extends ScanTestBase {
             names.add(records.getJSONObject(i).getString("contractName"));
             assertEquals("2500000", records.getJSONObject(i).getString("fee"));
         }
-        assertEquals(new HashSet<>(java.util.Arrays.asList("BCB", "TT")), names);
+        assertEquals(new HashSet<>(Arrays.asList("BCB", "TT")), names);
         // feeType 1 shows the transaction fee instead of the fee
         assertEquals("500000000", get("/api/v1/blocks/blockdata/25").getJSONObject("data").getJSONArray("records").getJSONObject(0).getString("fee"));
     }
@@ -141,7 +142,7 @@ public class ApiControllerTest extends ScanTestBase {
         for (int i = 0; i < data.size(); i++) {
             contracts.add(data.getJSONObject(i).getString("conAddr"));
         }
-        assertEquals(new HashSet<>(java.util.Arrays.asList(BCB, TT)), contracts);
+        assertEquals(new HashSet<>(Arrays.asList(BCB, TT)), contracts);
     }
 
     @Test

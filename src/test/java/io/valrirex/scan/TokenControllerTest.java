@@ -10,6 +10,7 @@ import io.valrirex.scan.manager.TokenManager;
 import io.valrirex.scan.service.RedisService;
 import io.valrirex.scan.utils.DateUtil;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -47,7 +48,7 @@ public class TokenControllerTest extends ScanTestBase {
         JSONObject data = get("/token/info/token-tt").getJSONObject("data");
         assertEquals("3", data.getString("holders"));
         assertEquals(4, data.getIntValue("transfers"));
-        assertEquals(0, data.getBigDecimal("marketValue").compareTo(new java.math.BigDecimal("5000")));
+        assertEquals(0, data.getBigDecimal("marketValue").compareTo(new BigDecimal("5000")));
         JSONObject address = get("/token/info/" + TT + "?extra=" + A1).getJSONObject("data");
         assertEquals("address", address.getString("flag"));
         assertEquals(2, address.getIntValue("transfers"));

@@ -55,7 +55,12 @@ public class ValriRexControllerTest extends ScanTestBase {
     public void transactionsPerDay() {
         JSONObject data = get("/valrirex/txCal").getJSONObject("data");
         assertEquals(14, data.getJSONArray("dates").size());
-        assertEquals(14, data.getJSONArray("counts").size());
+        long counted = 0;
+        for (String count : data.getJSONArray("counts").toJavaList(String.class)) {
+            counted += Long.parseLong(count);
+        }
+        // the sample has six transactions on the days before today
+        assertTrue(counted >= 6);
         assertEquals(Arrays.asList("BCB"), data.getJSONArray("coinCode").toJavaList(String.class));
     }
 
