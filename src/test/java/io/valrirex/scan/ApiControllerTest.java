@@ -106,6 +106,8 @@ public class ApiControllerTest extends ScanTestBase {
         for (int i = 0; i < records.size(); i++) {
             assertEquals("TT", records.getJSONObject(i).getString("contractName"));
         }
+        assertEquals(tx("tx-5"), records.getJSONObject(0).getString("txid"));
+        assertEquals(tx("tx-2"), records.getJSONObject(1).getString("txid"));
     }
 
     @Test

@@ -317,6 +317,7 @@ public class ApiManager {
                     apiTxData.setNonce(transactionInfo.getNonce().toString());
                     apiTxData.setStatus(transactionInfo.getStatus().toString());
                     apiTxData.setTxTime(transactionInfo.getTxTime());
+                    apiTxData.setTxid(transactionInfo.getTxId());
                     apiTxData.setContractName(contract.getSymbol());
                     apiTxDataList.add(apiTxData);
                 }
