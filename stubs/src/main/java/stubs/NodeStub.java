@@ -14,6 +14,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.bson.Document;
 
@@ -21,7 +23,8 @@ import org.bson.Document;
  * Stand-in for the chain node's RPC (valrirex.bcbchain.urls). It serves only what the explorer
  * calls: /status, /genesis, /abci_query on account paths, /broadcast_tx_commit, and the same as
  * JSON-RPC methods posted to /. Its state (chain id, height, accounts with token balances in 10^9
- * units) comes from data/node.json; a committed transaction raises the height by one.
+ * units) comes from data/node.json; like a live chain it makes a block every second, and a
+ * committed transaction raises the height by one more.
  */
 public class NodeStub {
 
@@ -40,6 +43,14 @@ public class NodeStub {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
+        new Timer(true).scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                synchronized (NodeStub.this) {
+                    height++;
+                }
+            }
+        }, 1000, 1000);
     }
 
     private void handle(HttpExchange exchange) throws IOException {

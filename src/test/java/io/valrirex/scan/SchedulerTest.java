@@ -3,13 +3,16 @@ package io.valrirex.scan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import io.valrirex.scan.domain.dto.NodeInfoDto;
 import io.valrirex.scan.domain.entity.BlockFee;
 import io.valrirex.scan.domain.entity.BlockInfo;
 import io.valrirex.scan.domain.entity.BlockLastMiningFee;
+import io.valrirex.scan.domain.entity.Contract;
 import io.valrirex.scan.domain.entity.TokenHolder;
 import io.valrirex.scan.domain.entity.TransactionInfo;
 import io.valrirex.scan.domain.repository.BlockFeeRepository;
@@ -24,6 +27,7 @@ import io.valrirex.scan.scheduler.MessageActualSchedule_OneHour;
 import io.valrirex.scan.scheduler.NodeHeartBeat;
 import io.valrirex.scan.scheduler.TokenHolderSnapshotSchedul;
 import io.valrirex.scan.scheduler.WebSockerSchedule;
+import io.valrirex.scan.service.ChainURLMessageService;
 import io.valrirex.scan.service.NodeService;
 import io.valrirex.scan.service.RedisService;
 import io.valrirex.scan.utils.DateUtil;
@@ -31,6 +35,7 @@ import io.valrirex.scan.utils.DateUtil;
 import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -57,6 +62,8 @@ public class SchedulerTest extends ScanTestBase {
     private NodeService nodeService;
     @Autowired
     private NodeHeartBeat nodeHeartBeat;
+    @Autowired
+    private ChainURLMessageService chainURLMessageService;
     @Autowired
     private MessageActualSchedul_blockInfo blockInfoSchedule;
     @Autowired
@@ -91,6 +98,27 @@ public class SchedulerTest extends ScanTestBase {
             }
         } finally {
             ReflectionTestUtils.setField(nodeService, "bcbChainUrls", urls);
+        }
+    }
+
+    @Test(timeout = 30000)
+    public void aNodeWithoutNewBlocksIsDroppedTwoMinutesAfterItsLastOne() {
+        // a node service of its own, so the running heartbeat does not touch its state
+        NodeService service = new NodeService();
+        ReflectionTestUtils.setField(service, "chainURLMessageService", chainURLMessageService);
+        ReflectionTestUtils.setField(service, "bcbChainUrls", NODE);
+        @SuppressWarnings("unchecked")
+        Map<String, NodeInfoDto> nodes = (Map<String, NodeInfoDto>) ReflectionTestUtils.getField(service, "nodes");
+        long lastBlock = System.currentTimeMillis() - 90 * 1000;
+        nodes.put(NODE, new NodeInfoDto(NODE, Long.MAX_VALUE, lastBlock));
+        assertEquals(NODE, service.changeUrl());
+        assertEquals(lastBlock, nodes.get(NODE).getLastTime());
+        nodes.put(NODE, new NodeInfoDto(NODE, Long.MAX_VALUE, lastBlock - 60 * 1000));
+        try {
+            service.changeUrl();
+            fail("a stale node was chosen");
+        } catch (IllegalStateException e) {
+            // no node left to choose
         }
     }
 
@@ -203,7 +231,19 @@ public class SchedulerTest extends ScanTestBase {
     public void dailyHolderSnapshot() {
         Query today = new Query(Criteria.where("createTime").is(DateUtil.formatData(new Date(), "yyyy-MM-dd")).and("coinCode").is("TT"));
         mongoTemplate.remove(today, TokenHolder.class);
-        snapshotSchedule.createTokenHolderSnapshot();
+        // a token listed first without any balance rows yet leaves the holders of the others in
+        Contract unheld = new Contract();
+        unheld.setAddress("bcbtestUnheld");
+        unheld.setSymbol("UH");
+        mongoTemplate.save(unheld);
+        Object symbol = ReflectionTestUtils.getField(snapshotSchedule, "symbol");
+        ReflectionTestUtils.setField(snapshotSchedule, "symbol", "UH," + symbol);
+        try {
+            snapshotSchedule.createTokenHolderSnapshot();
+        } finally {
+            ReflectionTestUtils.setField(snapshotSchedule, "symbol", symbol);
+            mongoTemplate.remove(unheld);
+        }
         List<TokenHolder> rows = mongoTemplate.find(today, TokenHolder.class);
         assertEquals(3, rows.size());
         JSONArray amounts = new JSONArray();

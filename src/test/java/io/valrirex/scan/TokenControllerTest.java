@@ -1,6 +1,7 @@
 package io.valrirex.scan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
@@ -54,6 +55,8 @@ public class TokenControllerTest extends ScanTestBase {
         assertEquals(2, address.getIntValue("transfers"));
         assertEquals("9750.0", address.getString("balance"));
         assertEquals("地址不存在，请查证", get("/token/info/" + TT + "?extra=nobody").getString("data"));
+        // a transaction id has no balance row but is still taken
+        assertEquals("tx", get("/token/info/" + TT + "?extra=" + tx("tx-5")).getJSONObject("data").getString("flag"));
     }
 
     @Test
@@ -89,12 +92,20 @@ public class TokenControllerTest extends ScanTestBase {
     }
 
     @Test
-    public void exportsAreRefusedWhileTheirLockIsHeld() {
-        assertTrue(redisService.lockKey("exportTokenHodler", "test", 60L));
-        try {
-            assertEquals("服务器繁忙,请稍后再试", get("/token/exportTokenHodler?tokenAddress=" + TT).getString("data"));
-        } finally {
-            redisService.releaseLock("exportTokenHodler", "test");
+    public void exportsAreRefusedWhileTheirLockIsHeldAndLeaveItToItsHolder() {
+        String[][] refusals = {
+                {"exportTokenHodler", "/token/exportTokenHodler?tokenAddress=" + TT, "服务器繁忙,请稍后再试"},
+                {"exportTokenTransaction", "/token/exportTransaction?tokenAddress=" + TT, "服务器繁忙,请稍后再试"},
+                {"exportTokenTransaction", "/token/exportTransaction?tokenAddress=" + TT + "&beginTime=2026-01-01&endTime=2026-01-02", "开始时间日期格式不正确"}};
+        for (String[] refusal : refusals) {
+            // held as an export of the same kind holds it
+            assertTrue(redisService.lockKey(refusal[0], refusal[0], 60L));
+            try {
+                assertEquals(refusal[2], get(refusal[1]).getString("data"));
+                assertFalse(redisService.lockKey(refusal[0], refusal[0], 60L));
+            } finally {
+                redisService.releaseLock(refusal[0], refusal[0]);
+            }
         }
     }
 

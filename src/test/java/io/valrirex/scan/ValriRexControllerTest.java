@@ -1,6 +1,7 @@
 package io.valrirex.scan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import io.valrirex.scan.domain.entity.BalanceAddress;
 import io.valrirex.scan.domain.repository.BalanceAddressRepository;
+import io.valrirex.scan.domain.repository.BlockInfoRepository;
 import io.valrirex.scan.manager.ValriRexManager;
 import io.valrirex.scan.scheduler.MessageActualSchedul_blockInfo;
 import io.valrirex.scan.service.RedisService;
@@ -30,6 +32,8 @@ public class ValriRexControllerTest extends ScanTestBase {
     private MessageActualSchedul_blockInfo blockInfoSchedule;
     @Autowired
     private BalanceAddressRepository balanceAddressRepository;
+    @Autowired
+    private BlockInfoRepository blockInfoRepository;
 
     private static long height(JSONArray list, int index) {
         return list.getJSONObject(index).getLongValue("blockHeight");
@@ -81,6 +85,10 @@ public class ValriRexControllerTest extends ScanTestBase {
         JSONArray range = get("/valrirex/blocks?pageNum=1&pageSize=5&beginBlock=3&endBlock=6").getJSONObject("data").getJSONArray("list");
         assertEquals(6L, height(range, 0));
         assertEquals(3L, height(range, range.size() - 1));
+        // with only a begin height, later pages stop at it too
+        JSONArray fromBegin = get("/valrirex/blocks?pageNum=2&pageSize=3&beginBlock=25").getJSONObject("data").getJSONArray("list");
+        assertEquals(2, fromBegin.size());
+        assertEquals(25L, height(fromBegin, 1));
     }
 
     @Test
@@ -111,6 +119,10 @@ public class ValriRexControllerTest extends ScanTestBase {
         assertEquals("0.005", detail.getString("reward"));
         assertEquals(25000, detail.getIntValue("gasUsed"));
         assertEquals(2, data.getJSONArray("validators").size());
+        long gap = blockInfoRepository.findByHeight(26L).getCreateTime().getTime() - blockInfoRepository.findByHeight(25L).getCreateTime().getTime();
+        assertTrue(gap > 0);
+        assertEquals(gap / 1000, detail.getLongValue("intval"));
+        assertEquals(0, get("/valrirex/block/1").getJSONObject("data").getJSONObject("detail").getIntValue("intval"));
         String hash = detail.getString("blockHash");
         assertEquals(26L, get("/valrirex/block/" + hash.substring(2)).getJSONObject("data").getJSONObject("detail").getLongValue("blockHeight"));
         assertEquals("获取区块详情失败", get("/valrirex/block/9999").getString("data"));
@@ -190,11 +202,16 @@ public class ValriRexControllerTest extends ScanTestBase {
 
     @Test
     public void addressExportsRefuseWhenLockedOrTooBig() {
-        assertTrue(redisService.lockKey("exportTransaction", "test", 60L));
-        try {
-            assertEquals("服务器繁忙,请稍后再试", get("/valrirex/export/addressTx/" + A1).getString("data"));
-        } finally {
-            redisService.releaseLock("exportTransaction", "test");
+        String[][] refusals = {{"exportTransaction", "/valrirex/export/addressTx/" + A1}, {"exportInternal", "/valrirex/export/addressInternal/" + A2}};
+        for (String[] refusal : refusals) {
+            // held as an export of the same kind holds it, and left to it
+            assertTrue(redisService.lockKey(refusal[0], refusal[0], 60L));
+            try {
+                assertEquals("服务器繁忙,请稍后再试", get(refusal[1]).getString("data"));
+                assertFalse(redisService.lockKey(refusal[0], refusal[0], 60L));
+            } finally {
+                redisService.releaseLock(refusal[0], refusal[0]);
+            }
         }
         Object maxData = ReflectionTestUtils.getField(valriRexManager, "maxData");
         ReflectionTestUtils.setField(valriRexManager, "maxData", "0");

@@ -210,9 +210,10 @@ public class TokenController {
     })
     @RequestMapping(value = "/exportTokenHodler", method = RequestMethod.GET)
     public ResponseResult exportTokenHodler(HttpServletRequest request, HttpServletResponse response, @RequestParam("tokenAddress") String tokenAddress) throws Exception {
+        boolean isLock = false;
         try {
             //redis分布式锁
-            boolean isLock = redisService.lockKey("exportTokenHodler", "exportTokenHodler", 600L);
+            isLock = redisService.lockKey("exportTokenHodler", "exportTokenHodler", 600L);
             if (!isLock) {
                 return new ResponseResult("error", ResponseStatus.CODE_WRONG.getKey(), "服务器繁忙,请稍后再试", ResponseStatus.CODE_WRONG.getValue());
             }
@@ -267,8 +268,10 @@ public class TokenController {
             return new ResponseResult("error", ResponseStatus.CODE_WRONG.getKey(), e.getMessage(), ResponseStatus.CODE_WRONG.getValue());
         } finally {
             // Runs on every exit from the outer try, including the empty-list return and a failed
-            // CSV write.
-            redisService.releaseLock("exportTokenHodler", "exportTokenHodler");
+            // CSV write. A request refused by the lock leaves it to the request that holds it.
+            if (isLock) {
+                redisService.releaseLock("exportTokenHodler", "exportTokenHodler");
+            }
         }
     }
 
@@ -283,6 +286,7 @@ public class TokenController {
     public ResponseResult exportTransaction(HttpServletRequest request, HttpServletResponse response
             , @RequestParam("tokenAddress") String tokenAddress, @RequestParam(value = "beginTime", required = false) String beginTime
             , @RequestParam(value = "endTime", required = false) String endTime) throws Exception {
+        boolean isLock = false;
         try {
 
             //检索添加时间格式判断
@@ -304,7 +308,7 @@ public class TokenController {
             }
 
             //redis分布式锁
-            boolean isLock = redisService.lockKey("exportTokenTransaction", "exportTokenTransaction", 600L);
+            isLock = redisService.lockKey("exportTokenTransaction", "exportTokenTransaction", 600L);
             if (!isLock) {
                 return new ResponseResult("error", ResponseStatus.CODE_WRONG.getKey(), "服务器繁忙,请稍后再试", ResponseStatus.CODE_WRONG.getValue());
             }
@@ -362,7 +366,9 @@ public class TokenController {
             // This path returns the error without logging it, unlike the holder export.
             return new ResponseResult("error", ResponseStatus.CODE_WRONG.getKey(), e.getMessage(), ResponseStatus.CODE_WRONG.getValue());
         } finally {
-            redisService.releaseLock("exportTokenTransaction", "exportTokenTransaction");
+            if (isLock) {
+                redisService.releaseLock("exportTokenTransaction", "exportTokenTransaction");
+            }
         }
     }
 

@@ -273,11 +273,12 @@ public class ValriRexController {
     })
     @RequestMapping(value = "/export/addressTx/{address}", method = RequestMethod.GET)
     public ResponseResult exportTxForAddress(HttpServletResponse response, @PathVariable("address") String address, @RequestParam(value = "beginTime", required = false) String beginTime, @RequestParam(value = "endTime", required = false) String endTime,@RequestParam(value = "domain",required = false) Integer domain ) {
+        boolean isLock = false;
         try {
             // A single fixed Redis key serialises this export for every caller that shares the
             // Redis instance. A second request while the key is held gets a busy message instead
             // of running a concurrent export.
-            boolean isLock = redisService.lockKey("exportTransaction", "exportTransaction", 600L);
+            isLock = redisService.lockKey("exportTransaction", "exportTransaction", 600L);
             if (!isLock) {
                 return new ResponseResult("error", ResponseStatus.CODE_WRONG.getKey(), "服务器繁忙,请稍后再试", ResponseStatus.CODE_WRONG.getValue());
             }
@@ -306,8 +307,10 @@ public class ValriRexController {
             return new ResponseResult("error", ResponseStatus.CODE_WRONG.getKey(), e.getMessage(), ResponseStatus.CODE_WRONG.getValue());
         } finally {
             // Releasing in finally keeps a failed or early-returning export from holding the key
-            // until its 600L timeout runs out.
-            redisService.releaseLock("exportTransaction", "exportTransaction");
+            // until its 600L timeout runs out. A request refused by the lock leaves it to its holder.
+            if (isLock) {
+                redisService.releaseLock("exportTransaction", "exportTransaction");
+            }
         }
         // The CSV has already been written to the servlet response, so no ResponseResult body is
         // returned on success. A returned object would be a second body after the stream was
@@ -325,6 +328,7 @@ public class ValriRexController {
     public ResponseResult exportAddressInternal(HttpServletResponse response, @PathVariable("address") String address, @RequestParam(value = "beginTime", required = false) String beginTime, @RequestParam(value = "endTime", required = false) String endTime) {
 
         List<Map<String, Object>> dataList = null;
+        boolean isLock = false;
         try {
             // beginTime and endTime must be given together or both left out. Only one of them is
             // rejected, while neither passes an open range to exportInternalList.
@@ -336,7 +340,7 @@ public class ValriRexController {
             }
             // The time arguments are validated before the lock is taken, so a bad request is
             // rejected without touching Redis.
-            boolean isLock = redisService.lockKey("exportInternal", "exportInternal", 600L);
+            isLock = redisService.lockKey("exportInternal", "exportInternal", 600L);
             if (!isLock) {
                 return new ResponseResult("error", ResponseStatus.CODE_WRONG.getKey(), "服务器繁忙,请稍后再试", ResponseStatus.CODE_WRONG.getValue());
             }
@@ -359,7 +363,9 @@ public class ValriRexController {
             log.error("导出内部交易失败",e);
             return new ResponseResult("error", ResponseStatus.CODE_WRONG.getKey(), e.getMessage(), ResponseStatus.CODE_WRONG.getValue());
         } finally {
-            redisService.releaseLock("exportInternal", "exportInternal");
+            if (isLock) {
+                redisService.releaseLock("exportInternal", "exportInternal");
+            }
         }
         // Same as the other CSV export: the body is already written, so success returns null.
         return null;
@@ -455,8 +461,8 @@ public class ValriRexController {
         // the missing value.
         if (StringValueUtil.isEmpty(beginTime) && StringValueUtil.isEmpty(endTime)) {
             Date date = new Date();
-            beginTime = DateUtil.formatData(date, "yyyy-MM-dd 23:59:59");
-            endTime = DateUtil.formatData(DateUtil.addDate(date, -7), "yyyy-MM-dd 00:00:00");
+            beginTime = DateUtil.formatData(DateUtil.addDate(date, -7), "yyyy-MM-dd 00:00:00");
+            endTime = DateUtil.formatData(date, "yyyy-MM-dd 23:59:59");
         } else {
             String message = auditDateCheck(beginTime, endTime);
             String success = "success";

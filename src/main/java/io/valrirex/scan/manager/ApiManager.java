@@ -428,7 +428,7 @@ public class ApiManager {
                                     hashMap.put("conAddr", contract);
                                     resultList.add(hashMap);
                                 }catch (Exception e){
-                                    log.error("余额查询失败");
+                                    log.error("余额查询失败", e);
                                 }
                             }
                         }
@@ -492,7 +492,7 @@ public class ApiManager {
                                     hashMap.put("conAddr", contract);
                                     resultList.add(hashMap);
                                 }catch (Exception e){
-                                    log.error("余额查询失败");
+                                    log.error("余额查询失败", e);
                                 }
                             }
                         }

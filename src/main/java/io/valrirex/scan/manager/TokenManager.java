@@ -119,12 +119,13 @@ public class TokenManager {
         if (!StringUtils.isEmpty(extra)) {
             //是地址,验证地址是否存在
             BalanceAddress addressTokenAmount = balanceAddressRepository.findByAddressAndTokenAddress(extra.trim(), contract.getAddress());
-            if (ObjectUtils.isEmpty(addressTokenAmount)) {
+            // Without a balance row, extra may still be a transaction id, tried below.
+            if (ObjectUtils.isEmpty(addressTokenAmount) && transactionInfoRepository.findByTxId(extra) == null) {
                 throw new Exception("地址不存在，请查证");
             }
             // The balance goes through double, and toPlainString keeps large or small values out
             // of exponent notation.
-            String amount = BigDecimal.valueOf(addressTokenAmount.getBalanace().doubleValue()).toPlainString();
+            String amount = ObjectUtils.isEmpty(addressTokenAmount) ? null : BigDecimal.valueOf(addressTokenAmount.getBalanace().doubleValue()).toPlainString();
             if (amount != null) {
                 tokenDto.setBalance(amount);
             }
@@ -201,10 +202,9 @@ public class TokenManager {
                 List<BalanceAddress> balanceAddressList = balanceAddressRepository.findByTokenAddress(contract.getAddress());
                 if (CollectionUtils.isEmpty(balanceAddressList)) {
                     log.info("{}，{}持有信息不存在", sym, contract.getAddress());
-                    // A symbol that has a contract but no balance rows makes the whole call return
-                    // null, dropping holders already gathered for earlier symbols. An unknown
-                    // symbol is only logged and skipped.
-                    return null;
+                    // A symbol that has a contract but no balance rows is only logged and skipped,
+                    // as an unknown symbol is, and the holders of the other symbols are kept.
+                    continue;
                 }
                 for (BalanceAddress balanceAddress : balanceAddressList) {
                     TokenHolder tokenHolder = new TokenHolder();

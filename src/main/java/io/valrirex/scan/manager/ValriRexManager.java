@@ -203,6 +203,8 @@ public class ValriRexManager {
                 if (!ObjectUtils.isEmpty(beginHeight) && !ObjectUtils.isEmpty(endHeight)) {
                     query11.addCriteria(Criteria.where("height").gte(beginHeight)
                             .lte(endHeight).lte(lastHeight));
+                } else if (!ObjectUtils.isEmpty(beginHeight)) {
+                    query11.addCriteria(Criteria.where("height").gte(beginHeight).lte(lastHeight));
                 } else {
                     query11.addCriteria(Criteria.where("height").lte(lastHeight));
                 }
@@ -211,6 +213,8 @@ public class ValriRexManager {
                 if (!ObjectUtils.isEmpty(beginHeight) && !ObjectUtils.isEmpty(endHeight)) {
                     query11.addCriteria(Criteria.where("height").gte(beginHeight)
                             .lte(endHeight).lt(lastHeight));
+                } else if (!ObjectUtils.isEmpty(beginHeight)) {
+                    query11.addCriteria(Criteria.where("height").gte(beginHeight).lt(lastHeight));
                 } else {
                     query11.addCriteria(Criteria.where("height").lt(lastHeight));
                 }
@@ -339,8 +343,10 @@ public class ValriRexManager {
             blockDetailDto.setBlockHeight(blockInfo.getHeight());
             blockDetailDto.setBlockSize(blockInfo.getSize().toString());
             blockDetailDto.setBlockTime(blockInfo.getCreateTime().toString());
-            blockDetailDto.setIntval((int) ((blockInfo.getCreateTime().getTime()
-                    - blockInfoRepository.findByHeight(blockInfo.getHeight()).getCreateTime().getTime()) / 1000));
+            // Seconds since the previous block; 0 for the first block, which has none.
+            BlockInfo previousBlock = blockInfoRepository.findByHeight(blockInfo.getHeight() - 1);
+            blockDetailDto.setIntval(previousBlock == null ? 0 : (int) ((blockInfo.getCreateTime().getTime()
+                    - previousBlock.getCreateTime().getTime()) / 1000));
             blockDetailDto.setParentHash(blockInfo.getParentHash());
             blockDetailDto.setProposerAddress(blockInfo.getRewardAddr());
             blockDetailDto.setTimeDesc(RelativeDateFormat.time_before(blockInfo.getCreateTime()));
@@ -650,7 +656,7 @@ public class ValriRexManager {
                     case 2:
                         txDetailDto.setFee(TransferUtil.changeCongToBCB(fee));
                         txDetailDto.setFeeDollar(TransferUtil.changeCongToBCB(feeDecimal.multiply(new BigDecimal(redisService.exchangeRateFind().getBcb_usdx())).toString()));
-
+                        txDetailDto.setFeeCoinType(redisService.contractFindByAddressOrName("token-basic").getSymbol());
                         break;
                     default:
                         txDetailDto.setFee(TransferUtil.changeCongToBCB(ObjectUtils.isEmpty(transactionInfo.getTransactionFee()) ? "0" : transactionInfo.getTransactionFee().toString()) + " " + transactionInfo.getCoinCode());
@@ -945,7 +951,7 @@ public class ValriRexManager {
                         try {
                             txDataDto.setAmount(ObjectUtils.isEmpty(transactionInfo.getAmount()) ? "0" : TransferUtil.changeCongToBCB(transactionInfo.getAmount().toPlainString()));
                         } catch (Exception e) {
-                            txDataDto.setTxFee("0");
+                            txDataDto.setAmount("0");
                             log.error("交易数据amunt获取失败:", e);
                         }
                         txDataDto.set_to(StringUtils.isEmpty(transactionInfo.getTo()) ? transactionInfo.getToContractAddr() : transactionInfo.getTo());
@@ -1095,7 +1101,7 @@ public class ValriRexManager {
             try {
                 txDataDto.setAmount(ObjectUtils.isEmpty(transactionInfo.getAmount()) ? "0" : TransferUtil.changeCongToBCB(transactionInfo.getAmount().toPlainString()));
             } catch (Exception e) {
-                txDataDto.setTxFee("0");
+                txDataDto.setAmount("0");
                 log.error("交易数据amunt获取失败:", e);
             }
             txDataDto.set_to(StringUtils.isEmpty(transactionInfo.getTo()) ? transactionInfo.getToContractAddr() : transactionInfo.getTo());

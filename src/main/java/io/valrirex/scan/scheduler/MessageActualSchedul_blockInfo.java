@@ -53,7 +53,7 @@ public class MessageActualSchedul_blockInfo {
 
 
         } catch (Exception e) {
-            log.error("获取区块实时数据异常", e.getMessage());
+            log.error("获取区块实时数据异常", e);
         }
     }
 

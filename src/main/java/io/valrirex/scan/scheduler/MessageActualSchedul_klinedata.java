@@ -51,7 +51,7 @@ public class MessageActualSchedul_klinedata {
 
 
         } catch (Exception e) {
-            log.error("实时汇率获取异常", e.getMessage());
+            log.error("实时汇率获取异常", e);
         }
     }
 

@@ -52,7 +52,7 @@ public class MessageActualSchedul_transactionInfo {
 
 
         } catch (Exception e) {
-            log.error("获取交易实时数据异常", e.getMessage());
+            log.error("获取交易实时数据异常", e);
         }
     }
 

@@ -4,8 +4,11 @@ import com.alibaba.fastjson.JSONObject;
 
 import io.valrirex.scan.domain.dto.NodeInfoDto;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -54,19 +57,27 @@ public class NodeService {
         String[] urls = bcbChainUrls.split(",");
         String url = "";
         int random;
+        Set<String> candidates = new HashSet<>(Arrays.asList(urls).subList(0, Math.min(urls.length, 10)));
+        candidates.remove("");
+        Set<String> failedUrls = new HashSet<>();
         // 随机挑选，直到选中一个可用节点
         do {
+            // Once every candidate (the non-empty URLs among the first ten) has failed checkUrl,
+            // the choice is given up; the heartbeat logs it and tries again on its next run.
+            if (failedUrls.containsAll(candidates)) {
+                throw new IllegalStateException("没有可用的节点：" + bcbChainUrls);
+            }
             // The index is 0..9, so only the first ten comma-separated URLs can be chosen. The
             // loop keeps probing until one passes checkUrl.
             random = (int) (Math.random() * 10);
-        } while (!(random >= 0 && random < urls.length && !StringUtils.isEmpty(urls[random]) && checkUrl(urls[random])));
+        } while (!(random >= 0 && random < urls.length && !StringUtils.isEmpty(urls[random]) && checkUrl(urls[random], failedUrls)));
         url = urls[random];
         return url;
     }
 
 
     /*检验节点是否正常*/
-    private Boolean checkUrl(String url) {
+    private Boolean checkUrl(String url, Set<String> failedUrls) {
         try {
             String ret = chainURLMessageService.chainStatus(url);
 
@@ -89,9 +100,8 @@ public class NodeService {
             long last = nodeInfoDto.getLastTime();
             long now = System.currentTimeMillis();
             // Without a new block, the node is still accepted while less than TIMEOUT has passed
-            // since lastTime, and lastTime is then set to now.
+            // since lastTime, the time of its last new block.
             if (now - last < TIMEOUT) {
-                nodeInfoDto.setLastTime(System.currentTimeMillis());
                 nodeInfoDto.setLastBlockHeight(num);
                 nodes.put(url, nodeInfoDto);
                 return true;
@@ -101,6 +111,7 @@ public class NodeService {
         } catch (Exception e) {
             log.error("访问节点状态失败：" + url, e);
         }
+        failedUrls.add(url);
         return false;
     }
 

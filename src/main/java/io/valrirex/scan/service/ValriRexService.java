@@ -86,15 +86,17 @@ public class ValriRexService {
                 //只处理redis中存在的合约
                 if(!ObjectUtils.isEmpty(redisService.contractFindByAddressOrName(contractAddress))){
                     String balance = chainURLMessageService.gainTokenBalance(address,contractAddress);
+                    // An empty node reply gives null: that contract keeps its stored row, and the
+                    // remaining contracts and the token-basic step still run.
+                    if (balance == null) {
+                        continue;
+                    }
                     // Updating the existing row keeps one record per (address, tokenAddress) pair.
                     BalanceAddress balanceAddress = balanceAddressRepository.findByAddressAndTokenAddress(address,contractAddress);
                     if (ObjectUtils.isEmpty(balanceAddress)){
                         balanceAddress = new BalanceAddress();
                     }
                     balanceAddress.setAddress(address);
-                    // gainTokenBalance can return null, and parseDouble(null) throws; the catch
-                    // then ends the method, and the remaining contracts and the token-basic step
-                    // are skipped.
                     balanceAddress.setBalanace(Double.parseDouble(balance));
                     balanceAddress.setRecordCreateTime(new Date());
                     balanceAddress.setTokenAddress(contractAddress);

@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Calendar;
@@ -57,7 +58,7 @@ public class DateUtil {
      * @param date1
      * @return
      */
-    public static String toUtcTime(String date1) {
+    public static synchronized String toUtcTime(String date1) {
         // The Z and the nine zeros are literal pattern text and no zone conversion is done.
         // "2019-01-31 08:00:00" becomes "2019-01-31T08:00:00.000000000Z".
         try {
@@ -76,10 +77,9 @@ public class DateUtil {
      */
     public static String compatibleTime(String time) {
         // Any "Z" anywhere in the text selects this branch. The last character is dropped and the
-        // rest is parsed as an ISO local date-time in the system zone. A parse failure here is not
-        // caught.
+        // rest is parsed as an ISO local date-time in UTC. A parse failure here is not caught.
         if (time.contains("Z")) {
-            ZoneId zoneId = ZoneId.systemDefault();
+            ZoneId zoneId = ZoneOffset.UTC;
             LocalDateTime localDateTime = LocalDateTime.parse(time.substring(0, time.length() - 1));
             ZonedDateTime zdt = localDateTime.atZone(zoneId);
             return RelativeDateFormat.time_before(Date.from(zdt.toInstant()));
@@ -100,21 +100,20 @@ public class DateUtil {
      * @throws Exception
      */
     private static Date substract(String timeDesc) throws Exception {
-        // DateFormat.parse(String) reads only the leading text that matches this pattern and
-        // ignores the trailing offset, so the offset is applied by hand below.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
-        // Takes the three characters that end three before the end as a signed hour offset. For
-        // "2019-01-29T15:59:42.282+08:00" that is "+08", which Integer.parseInt reads as 8.
-        String timeCal = timeDesc.substring(timeDesc.length() - 6, timeDesc.length() - 3);
-        Date date = sdf.parse(timeDesc);
+        // The text before the offset is read as UTC wall time, with a fraction of any length, so
+        // the offset is applied by hand below.
+        Date date = Date.from(LocalDateTime.parse(timeDesc.substring(0, timeDesc.length() - 6)).toInstant(ZoneOffset.UTC));
+        // Takes the last six characters as a signed offset in seconds. For
+        // "2019-01-29T15:59:42.282+08:00" that is "+08:00", 28800 seconds.
+        int timeCal = ZoneOffset.of(timeDesc.substring(timeDesc.length() - 6)).getTotalSeconds();
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        // Both branches subtract the offset: "+08" moves the time back 8 hours and "-05" moves it
-        // forward 5 hours.
-        if (Integer.parseInt(timeCal) > 0) {
-            cal.add(Calendar.HOUR_OF_DAY, -Integer.parseInt(timeCal));
+        // Both branches subtract the offset: "+08:00" moves the time back 8 hours and "-05:30"
+        // moves it forward 5.5 hours.
+        if (timeCal > 0) {
+            cal.add(Calendar.SECOND, -timeCal);
         } else {
-            cal.add(Calendar.HOUR_OF_DAY, -Integer.parseInt(timeCal)); // 东时间增加timeCal个小时
+            cal.add(Calendar.SECOND, -timeCal); // 东时间增加timeCal秒
         }
         return cal.getTime();
     }
@@ -156,12 +155,13 @@ public class DateUtil {
     public static String transferUTC(Date date) {
         // U.S
         SimpleDateFormat _sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-        SimpleDateFormat sdf = new SimpleDateFormat("MMM-dd-yyyy HH:mm:ss a", Locale.US);
+        SimpleDateFormat sdf = new SimpleDateFormat("MMM-dd-yyyy hh:mm:ss a", Locale.US);
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         // 美国时间
         String timestamp = "";
         try {
-            // Formatted in the JVM default zone, and " +UTC" is only appended text. 2019-01-31
-            // 15:04:05 prints as "Jan-31-2019 15:04:05 PM +UTC".
+            // Formatted in UTC on a 12-hour clock. 2019-01-31 15:04:05 UTC prints as
+            // "Jan-31-2019 03:04:05 PM +UTC".
             timestamp = sdf.format(_sdf.parse(_sdf.format(date))) + " +UTC";
         } catch (Exception e) {
         }
@@ -232,7 +232,7 @@ public class DateUtil {
         return ret;
     }
 
-    public static Date dateToISODate(String dateStr) {
+    public static synchronized Date dateToISODate(String dateStr) {
         // formatDate returns null for unparsable input, and the format call below then throws.
         Date date = DateUtil.formatDate(dateStr);
         // Sets the shared ISO formatter to GMT on every call and leaves it that way. Formatting
@@ -253,7 +253,7 @@ public class DateUtil {
      * @param date yyyy-MM-ddTHH:mm:ss
      * @return 转换当前时区
      */
-    public static String utcToLocal(String date) {
+    public static synchronized String utcToLocal(String date) {
         // Input must be ISO local form such as "2019-01-29T15:59:42", or DateTimeParseException
         // escapes. The wall time is read as UTC and printed in the default zone. With a UTC+8
         // default, "2019-01-29T00:00:00" gives "2019-01-29 08:00:00".
@@ -282,7 +282,7 @@ public class DateUtil {
      * @param date
      * @return
      */
-    public static String getFirstDay(Date date) {
+    public static synchronized String getFirstDay(Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
 
@@ -298,7 +298,7 @@ public class DateUtil {
      * @param date
      * @return
      */
-    public static String getLastDay(Date date) {
+    public static synchronized String getLastDay(Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         int month = Calendar.WEEK_OF_MONTH;

@@ -4,6 +4,7 @@ import java.text.SimpleDateFormat;
 import java.time.Clock;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -52,7 +53,7 @@ public class RelativeDateFormat {
      */
     public static String time_before(Date date) {
         LocalDateTime localDateTime = LocalDateTime.now(Clock.systemUTC());
-        ZoneId zoneId = ZoneId.systemDefault();
+        ZoneId zoneId = ZoneOffset.UTC;
         ZonedDateTime zdt = localDateTime.atZone(zoneId);
 
         // 首先将current_datetime转换成date类型

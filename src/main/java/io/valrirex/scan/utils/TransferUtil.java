@@ -7,6 +7,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +27,7 @@ public class TransferUtil {
 
     public static BigDecimal btcUsdx = BigDecimal.ZERO;
 
-    private static Map<String,Object> xMap = new HashMap<>();
+    private static Map<String,Object> xMap = Collections.synchronizedMap(new HashMap<>());
 
 
 

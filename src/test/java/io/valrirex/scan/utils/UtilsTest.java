@@ -11,11 +11,16 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -93,6 +98,24 @@ public class UtilsTest {
                     "10  bcbtest5ggpeALGAX4G3MrwQaJQ9gYatZNX1Nh6j,110000  110001"), differing);
         } finally {
             System.clearProperty("valrirex.bcbchain.urls");
+        }
+    }
+
+    @Test
+    public void relativeTimesAndUtcStampsDoNotDependOnTheHostZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            Instant then = Instant.now().minusSeconds(3 * 3600 + 150);
+            assertEquals("3 hrs 2 mins ago", RelativeDateFormat.time_before(Date.from(then)));
+            String[][] stamps = {{"Z", "yyyy-MM-dd'T'HH:mm:ss.SSSSSSSSS'Z'"}, {"+05:30", "yyyy-MM-dd'T'HH:mm:ss.SSSxxx"}, {"+08:00", "yyyy-MM-dd'T'HH:mm:ss.SSSSSSSSSxxx"}};
+            for (String[] stamp : stamps) {
+                String text = DateTimeFormatter.ofPattern(stamp[1]).format(then.atOffset(ZoneOffset.of(stamp[0])));
+                assertEquals(text, "3 hrs 2 mins ago", DateUtil.compatibleTime(text));
+            }
+            assertEquals("Jan-31-2019 03:04:05 PM +UTC", DateUtil.transferUTC(Date.from(Instant.parse("2019-01-31T15:04:05Z"))));
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 

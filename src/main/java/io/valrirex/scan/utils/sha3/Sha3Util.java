@@ -3,6 +3,7 @@ package io.valrirex.scan.utils.sha3;
 import io.valrirex.scan.utils.sha3.hash.sha.impl.SHA3_256;
 
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 
 /**
  * hash哈希散列算法
@@ -13,10 +14,9 @@ public class Sha3Util {
      * sha 3 hex
      */
     public static  String txHash(String data){
-        // getBytes() uses the platform default charset, so non-ASCII input can hash differently
-        // between hosts.
+        // The text is hashed as UTF-8 bytes, the same on every host.
         MsgDigest hasher = new SHA3_256();
-        hasher.update(data.getBytes());
+        hasher.update(data.getBytes(StandardCharsets.UTF_8));
         String hash = hasher.toString().toLowerCase();
         return "0x"+hash;
     }
