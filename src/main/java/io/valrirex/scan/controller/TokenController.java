@@ -9,7 +9,7 @@ import io.valrirex.scan.domain.entity.TokenHolder;
 import io.valrirex.scan.manager.TokenManager;
 import io.valrirex.scan.service.RedisService;
 import io.valrirex.scan.utils.DateUtil;
-import io.valrirex.scan.utils.ExportCVSUtil;
+import io.valrirex.scan.utils.ExportCSVUtil;
 import io.valrirex.scan.utils.StringValueUtil;
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiImplicitParam;
@@ -231,7 +231,7 @@ public class TokenController {
 
             dataList = new ArrayList<Map<String, Object>>();
 
-            List<Holders> holdersList = tokenManager.queryHoldersSCVManager(tokenAddress);
+            List<Holders> holdersList = tokenManager.queryHoldersCSVManager(tokenAddress);
 
             if (CollectionUtils.isEmpty(holdersList)) {
                 // No holders means a null return with no CSV and no error, so the client gets an
@@ -254,9 +254,9 @@ public class TokenController {
             // change once the response is committed.
             try (OutputStream os = response.getOutputStream()) {
                 // 设置响应头及文件名
-                ExportCVSUtil.responseSetProperties(fName, response);
+                ExportCSVUtil.responseSetProperties(fName, response);
                 // 导出CSV
-                ExportCVSUtil.doExport(dataList, sTitle, mapKey, os);
+                ExportCSVUtil.doExport(dataList, sTitle, mapKey, os);
                 // The CSV has already been written to the response stream. Returning null leaves
                 // it as the only body.
                 return null;
@@ -325,7 +325,7 @@ public class TokenController {
 
             List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
 
-            ResponseResult responseResult = tokenManager.queryTokenTransferSCVManager(tokenAddress, beginTime, endTime);
+            ResponseResult responseResult = tokenManager.queryTokenTransferCSVManager(tokenAddress, beginTime, endTime);
 
             // A non-success result from the manager is passed back unchanged, and no file is
             // produced.
@@ -355,9 +355,9 @@ public class TokenController {
 
             try (OutputStream os = response.getOutputStream()) {
                 // 设置响应头及文件名
-                ExportCVSUtil.responseSetProperties(fName, response);
+                ExportCSVUtil.responseSetProperties(fName, response);
                 // 导出CSV
-                ExportCVSUtil.doExport(dataList, sTitle, mapKey, os);
+                ExportCSVUtil.doExport(dataList, sTitle, mapKey, os);
                 return null;
             } catch (Exception e) {
                 throw new Exception("生成csv文件失败", e);
@@ -455,9 +455,9 @@ public class TokenController {
 
             try (OutputStream os = response.getOutputStream()) {
                 // 设置响应头及文件名
-                ExportCVSUtil.responseSetProperties(fName, response);
+                ExportCSVUtil.responseSetProperties(fName, response);
                 // 导出CSV
-                ExportCVSUtil.doExport(dataList, sTitle, mapKey, os);
+                ExportCSVUtil.doExport(dataList, sTitle, mapKey, os);
                 return null;
             } catch (Exception e) {
                 // The cause is wrapped so the outer catch can log it and report it as a CODE_WRONG

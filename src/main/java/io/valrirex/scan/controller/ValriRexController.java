@@ -6,7 +6,7 @@ import io.valrirex.scan.domain.repository.RewardAddressRepository;
 import io.valrirex.scan.manager.ValriRexManager;
 import io.valrirex.scan.service.RedisService;
 import io.valrirex.scan.utils.DateUtil;
-import io.valrirex.scan.utils.ExportCVSUtil;
+import io.valrirex.scan.utils.ExportCSVUtil;
 import io.valrirex.scan.utils.StringValueUtil;
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiImplicitParam;
@@ -296,8 +296,8 @@ public class ValriRexController {
             // Headers are set and the file is streamed inside try-with-resources, so the stream is
             // closed, and the response committed, once the export finishes or fails.
             try (OutputStream os = response.getOutputStream()) {
-                ExportCVSUtil.responseSetProperties(fName, response);
-                ExportCVSUtil.doExport(dataList, sTitle, mapKey, os);
+                ExportCSVUtil.responseSetProperties(fName, response);
+                ExportCSVUtil.doExport(dataList, sTitle, mapKey, os);
                 dataList = null;
             } catch (Exception e) {
                 throw new Exception("生成csv文件失败", e);
@@ -353,8 +353,8 @@ public class ValriRexController {
             }
             dataList = (List) responseResult.getData();
             try (OutputStream os = response.getOutputStream()) {
-                ExportCVSUtil.responseSetProperties(fName, response);
-                ExportCVSUtil.doExport(dataList, sTitle, mapKey, os);
+                ExportCSVUtil.responseSetProperties(fName, response);
+                ExportCSVUtil.doExport(dataList, sTitle, mapKey, os);
                 dataList = null;
             } catch (Exception e) {
                 throw new Exception("生成csv文件失败", e);
@@ -392,8 +392,8 @@ public class ValriRexController {
             // outside any try block.
             List<Map<String, Object>> dataList = valriRexManager.exprotBlockLastMineFee(beginTime, endTime);
             try (OutputStream os = response.getOutputStream()) {
-                ExportCVSUtil.responseSetProperties(fName, response);
-                ExportCVSUtil.doExport(dataList, sTitle, mapKey, os);
+                ExportCSVUtil.responseSetProperties(fName, response);
+                ExportCSVUtil.doExport(dataList, sTitle, mapKey, os);
                 // The body is streamed directly, so null is returned once the CSV has been
                 // written.
                 return null;

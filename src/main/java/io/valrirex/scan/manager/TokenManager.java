@@ -387,8 +387,8 @@ public class TokenManager {
         }
     }
 
-    //scv 相关方法
-    public List<Holders> queryHoldersSCVManager(String tokenAddress) {
+    //csv 相关方法
+    public List<Holders> queryHoldersCSVManager(String tokenAddress) {
         List<Holders> holdersList = new ArrayList<>();
         List<BalanceAddress> balanceAddressList = balanceAddressRepository.findByTokenAddressAndBalanaceGreaterThanOrderByBalanaceDesc(tokenAddress, 0.0);
         Contract contract = redisService.contractFindByAddressOrName(tokenAddress);
@@ -410,7 +410,7 @@ public class TokenManager {
     /**
      * 第三方数据查询，传输记录导出
      */
-    public ResponseResult queryTokenTransferSCVManager(String tokenAddress, String beginTime, String endTime) throws Exception {
+    public ResponseResult queryTokenTransferCSVManager(String tokenAddress, String beginTime, String endTime) throws Exception {
         try {
             List<TokenTransfer> transferList = new ArrayList<>();
             BasicDBObject dbObject = new BasicDBObject("toContractAddr", tokenAddress);

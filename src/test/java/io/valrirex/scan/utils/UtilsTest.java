@@ -71,10 +71,10 @@ public class UtilsTest {
         row.put("a", "x");
         List<Map<String, Object>> rows = new ArrayList<>(Arrays.asList(row));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ExportCVSUtil.doExport(rows, "A,B,C", "a,b,c", out);
+        ExportCSVUtil.doExport(rows, "A,B,C", "a,b,c", out);
         assertEquals("A,B,C\nx,2,\n", new String(out.toByteArray(), StandardCharsets.UTF_8));
         out.reset();
-        ExportCVSUtil.doExport(null, "A,B", "a,b", out);
+        ExportCSVUtil.doExport(null, "A,B", "a,b", out);
         assertEquals("A,B\n", new String(out.toByteArray(), StandardCharsets.UTF_8));
     }
 

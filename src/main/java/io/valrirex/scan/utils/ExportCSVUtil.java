@@ -13,7 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * CSV导出
  */
-public class ExportCVSUtil {
+public class ExportCSVUtil {
 
     /**
      * 设置下载响应头，文件名为 fileName + 导出时间 + .csv
