@@ -8,7 +8,7 @@ import io.valrirex.scan.domain.entity.BlockLastMiningFee;
 import io.valrirex.scan.domain.entity.TransactionInfo;
 import io.valrirex.scan.domain.repository.BlockFeeRepository;
 import io.valrirex.scan.domain.repository.BlockInfoRepository;
-import io.valrirex.scan.domain.repository.BlockLastMinIngFeeRepository;
+import io.valrirex.scan.domain.repository.BlockLastMiningFeeRepository;
 import io.valrirex.scan.domain.repository.TransactionInfoRepository;
 import io.valrirex.scan.service.RedisService;
 import io.valrirex.scan.utils.DateUtil;
@@ -50,7 +50,7 @@ public class BlockfeeSchedule {
     @Autowired
     private MongoTemplate mongoTemplate;
     @Autowired
-    private BlockLastMinIngFeeRepository blockLastMinIngFeeRepository;
+    private BlockLastMiningFeeRepository blockLastMiningFeeRepository;
 
     /**
      * 从redis中读取最后处理的区块高度，逐个区块统计手续费和挖矿信息，直到已处理的最新高度
@@ -265,7 +265,7 @@ public class BlockfeeSchedule {
         }
         // Only 20% of the summed fee is stored. For example, a total of 10 is stored as "2.0".
         totalFee = totalFee.multiply(new BigDecimal("0.2"));
-        BlockLastMiningFee blockLastMiningFee = blockLastMinIngFeeRepository.getBlockLastMiningFeeByMonth(monthDate);
+        BlockLastMiningFee blockLastMiningFee = blockLastMiningFeeRepository.getBlockLastMiningFeeByMonth(monthDate);
 
 
         if (blockLastMiningFee != null) {
@@ -283,6 +283,6 @@ public class BlockfeeSchedule {
                     .totalTxhash(totalTxHash)
                     .build();
         }
-        blockLastMinIngFeeRepository.save(blockLastMiningFee);
+        blockLastMiningFeeRepository.save(blockLastMiningFee);
     }
 }

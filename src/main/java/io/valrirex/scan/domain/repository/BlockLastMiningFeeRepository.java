@@ -5,7 +5,7 @@ import io.valrirex.scan.domain.entity.BlockLastMiningFee;
 import org.bson.types.ObjectId;
 import org.springframework.data.mongodb.repository.MongoRepository;
 
-public interface BlockLastMinIngFeeRepository extends MongoRepository<BlockLastMiningFee, ObjectId> {
+public interface BlockLastMiningFeeRepository extends MongoRepository<BlockLastMiningFee, ObjectId> {
     /**
      * The get...By prefix derives a query just like find...By does.
      */
