@@ -16,7 +16,6 @@ import io.valrirex.scan.domain.repository.BalanceAddressRepository;
 import io.valrirex.scan.domain.repository.BlockInfoRepository;
 import io.valrirex.scan.domain.repository.ContractRepository;
 import io.valrirex.scan.domain.repository.TransactionInfoRepository;
-import io.valrirex.scan.service.ValriRexService;
 import io.valrirex.scan.service.NodeService;
 import io.valrirex.scan.service.RedisService;
 import io.valrirex.scan.utils.HttpClient;
@@ -52,9 +51,6 @@ import org.springframework.util.StringUtils;
 public class ApiManager {
 
     private static final Logger log = LoggerFactory.getLogger(ApiManager.class);
-
-    @Autowired
-    ValriRexService tokenService;
 
     @Autowired
     BlockInfoRepository blockInfoRepository;

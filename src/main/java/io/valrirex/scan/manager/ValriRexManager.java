@@ -79,9 +79,6 @@ public class ValriRexManager {
     private String bcbChainUrls;
 
     @Autowired
-    ValriRexService tokenService;
-
-    @Autowired
     TransactionInfoRepository transactionInfoRepository;
     @Autowired
     BlockInfoRepository blockInfoRepository;
@@ -152,7 +149,7 @@ public class ValriRexManager {
             Map<String, List<String>> txCalMap = new HashMap<>();
             txCalMap = redisService.txCalMessageFind();
             if (ObjectUtils.isEmpty(txCalMap)) {
-                txCalMap = tokenService.txCal();
+                txCalMap = valriRexService.txCal();
             }
             Contract contract = redisService.contractFindByAddressOrName("token-basic");
             txCalMap.put("coinCode", Arrays.asList(contract.getSymbol()));

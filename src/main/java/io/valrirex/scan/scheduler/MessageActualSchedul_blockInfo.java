@@ -3,7 +3,6 @@ package io.valrirex.scan.scheduler;
 import io.valrirex.scan.domain.entity.BlockInfo;
 import io.valrirex.scan.domain.repository.BlockInfoRepository;
 import io.valrirex.scan.domain.repository.TransactionInfoRepository;
-import io.valrirex.scan.service.ValriRexService;
 import io.valrirex.scan.service.RedisService;
 
 import org.slf4j.Logger;
@@ -26,11 +25,6 @@ public class MessageActualSchedul_blockInfo {
     @Autowired
     RedisService redisService;
 
-    @Autowired
-    ValriRexService commonService;
-
-    @Autowired
-    ValriRexService tokenService;
     @Autowired
     BlockInfoRepository blockInfoRepository;
     @Autowired

@@ -3,7 +3,6 @@ package io.valrirex.scan.scheduler;
 import io.valrirex.scan.domain.dto.ExchangeRateDto;
 import io.valrirex.scan.domain.repository.BlockInfoRepository;
 import io.valrirex.scan.domain.repository.TransactionInfoRepository;
-import io.valrirex.scan.service.ValriRexService;
 import io.valrirex.scan.service.RedisService;
 import io.valrirex.scan.utils.TransferUtil;
 
@@ -25,11 +24,6 @@ public class MessageActualSchedul_klinedata {
     @Autowired
     RedisService redisService;
 
-    @Autowired
-    ValriRexService commonService;
-
-    @Autowired
-    ValriRexService tokenService;
     @Autowired
     BlockInfoRepository blockInfoRepository;
     @Autowired

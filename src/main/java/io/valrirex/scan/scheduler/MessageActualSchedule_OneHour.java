@@ -20,7 +20,7 @@ public class MessageActualSchedule_OneHour {
     @Autowired
     RedisService redisService;
     @Autowired
-    ValriRexService tokenService;
+    ValriRexService valriRexService;
 
 
     /**
@@ -38,7 +38,7 @@ public class MessageActualSchedule_OneHour {
     }
 
     public void txCalMessage() throws Exception {
-        Map<String, List<String>> txCalMap = tokenService.txCal();
+        Map<String, List<String>> txCalMap = valriRexService.txCal();
         redisService.txCalMessageSave(txCalMap);
     }
 
