@@ -69,11 +69,9 @@ public class TokenController {
     public ResponseResult tokens(HttpServletRequest request) throws Exception {
 
         //页码
-        String pageNo1 = request.getParameter("pageNo");
-        Integer pageNo = Integer.parseInt(pageNo1);
+        Integer pageNo = Integer.parseInt(request.getParameter("pageNo"));
         //分页大小
-        String pageSize1 = request.getParameter("pageSize");
-        Integer pageSize = Integer.parseInt(pageSize1);
+        Integer pageSize = Integer.parseInt(request.getParameter("pageSize"));
 
         // An out-of-range size falls back to 1, not to the 100 cap: pageSize=500 or pageSize=0
         // both give one row per page. A missing or non-numeric value has already thrown
@@ -123,11 +121,9 @@ public class TokenController {
         //合约地址
         String tokenAddress = request.getParameter("tokenAddress");
         //页码
-        String pageNo1 = request.getParameter("pageNo");
-        Integer pageNo = Integer.parseInt(pageNo1);
+        Integer pageNo = Integer.parseInt(request.getParameter("pageNo"));
         //分页大小
-        String pageSize1 = request.getParameter("pageSize");
-        Integer pageSize = Integer.parseInt(pageSize1);
+        Integer pageSize = Integer.parseInt(request.getParameter("pageSize"));
 
         // The same clamp as the token list applies here: a size outside 1 to 100 becomes 1, and a
         // page number of 0 or less becomes 1.
@@ -159,11 +155,9 @@ public class TokenController {
         //合约附加数据
         String extra = request.getParameter("extra");
         //页码
-        String pageNo1 = request.getParameter("pageNo");
-        Integer pageNo = Integer.parseInt(pageNo1);
+        Integer pageNo = Integer.parseInt(request.getParameter("pageNo"));
         //分页大小
-        String pageSize1 = request.getParameter("pageSize");
-        Integer pageSize = Integer.parseInt(pageSize1);
+        Integer pageSize = Integer.parseInt(request.getParameter("pageSize"));
 
         // The same clamp as the token list applies here. beginTime and endTime are passed on
         // without the format checks that the transaction export applies.

@@ -444,8 +444,7 @@ public class ValriRexController {
         }
         if (!StringValueUtil.isEmpty(beginTime) && !StringValueUtil.isEmpty(endTime)){
             String message = auditDateCheck(beginTime,endTime);
-            String success = "success";
-            if(!success.equals(message)){
+            if(!"success".equals(message)){
                 return new ResponseResult("error",ResponseStatus.CODE_WRONG.getKey(),message,ResponseStatus.CODE_WRONG.getValue());
             }
         }
@@ -465,8 +464,7 @@ public class ValriRexController {
             endTime = DateUtil.formatData(date, "yyyy-MM-dd 23:59:59");
         } else {
             String message = auditDateCheck(beginTime, endTime);
-            String success = "success";
-            if(!success.equals(message)){
+            if(!"success".equals(message)){
                 return new ResponseResult("error",ResponseStatus.CODE_WRONG.getKey(),message,ResponseStatus.CODE_WRONG.getValue());
             }
         }

@@ -150,7 +150,7 @@ public class ApiManager {
                     // Here a status of "0" becomes "0x0" and every other value becomes "0x1".
                     // txStatus does the opposite: only 1 becomes "0x1". A status of 2 therefore
                     // shows as "0x1" here but "0x0" there.
-                    apiTxData.setStatus(transactionInfo.getStatus().toString().equalsIgnoreCase("0") ? "0x" + "0" : "0x"+"1");
+                    apiTxData.setStatus(transactionInfo.getStatus().toString().equalsIgnoreCase("0") ? "0x0" : "0x1");
                     apiTxDataList.add(apiTxData);
                 }
             }
@@ -179,7 +179,7 @@ public class ApiManager {
             apiTxData.setGasLimit(StringValueUtil.retVal(transactionInfo.getGasLimit().toString()));
             apiTxData.setGasPrice(StringValueUtil.retVal(transactionInfo.getGasPrice().toString()));
             apiTxData.setFee(StringValueUtil.retVal(transactionInfo.getFee().toString()));
-            apiTxData.setStatus(transactionInfo.getStatus().toString().equalsIgnoreCase("0") ? "0x" + "0" : "0x"+"1");
+            apiTxData.setStatus(transactionInfo.getStatus().toString().equalsIgnoreCase("0") ? "0x0" : "0x1");
             apiTxData.set_from(transactionInfo.getFrom());
             apiTxData.set_to(transactionInfo.getTo());
             apiTxData.setBlockHash(blockInfo.getHash());
@@ -210,9 +210,9 @@ public class ApiManager {
         // Only a status of exactly 1 counts as success. Every other value, 0 included, reports
         // "0x0".
         if(transactionInfo.getStatus().intValue() == 1){
-            status = "0x"+"1";
+            status = "0x1";
         }else{
-            status = "0x"+"0";
+            status = "0x0";
         }
         resultMap.put("status",status);
         return new ApiResponse(Integer.parseInt(ResponseStatus.API.getKey()),resultMap,ResponseStatus.API.getValue());
@@ -303,7 +303,7 @@ public class ApiManager {
                     apiTxData.setGasLimit(StringValueUtil.retVal(transactionInfo.getGasLimit().toString()));
                     apiTxData.setGasPrice(StringValueUtil.retVal(transactionInfo.getGasPrice().toString()));
                     apiTxData.setFee(StringValueUtil.retVal(transactionInfo.getFee().toString()));
-                    apiTxData.setStatus(transactionInfo.getStatus().toString().equalsIgnoreCase("0") ? "0x" + "0" : "0x"+"1");
+                    apiTxData.setStatus(transactionInfo.getStatus().toString().equalsIgnoreCase("0") ? "0x0" : "0x1");
                     apiTxData.set_from(transactionInfo.getFrom());
                     apiTxData.set_to(transactionInfo.getTo());
                     apiTxData.setBlockHash(blockInfo.getHash());

@@ -146,8 +146,7 @@ public class ValriRexManager {
 
     public ResponseResult txCal() throws Exception {
         try {
-            Map<String, List<String>> txCalMap = new HashMap<>();
-            txCalMap = redisService.txCalMessageFind();
+            Map<String, List<String>> txCalMap = redisService.txCalMessageFind();
             if (ObjectUtils.isEmpty(txCalMap)) {
                 txCalMap = valriRexService.txCal();
             }
@@ -812,8 +811,7 @@ public class ValriRexManager {
             contractCount = mongoTemplate.count(new BasicQuery(dbObject2.toJson(), new BasicDBObject().toJson()), TransactionInfo.class);
 
         }
-        long count = fromCount + contractCount + toCount;
-        return count;
+        return fromCount + contractCount + toCount;
     }
 
     /**

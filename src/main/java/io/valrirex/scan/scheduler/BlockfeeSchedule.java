@@ -163,15 +163,12 @@ public class BlockfeeSchedule {
 
         int nowYear = nowCalendar.get(Calendar.YEAR);
         int nowMonth = nowCalendar.get(Calendar.MONTH);
-        BasicDBObject dbObject = new BasicDBObject();
         // When the start lies in the current month, both the previous month and the current month
         // are rebuilt from their first day up to now. Storing now keeps later runs in this branch
         // until the month changes.
         if (year == nowYear && month == nowMonth) {
             nowCalendar.add(Calendar.MONTH, -1);
             String firstDate = DateUtil.getFirstDay(nowCalendar.getTime());
-            dbObject.put("age", new BasicDBObject("$gte", DateUtil.formatDate(firstDate)));
-            Query query = new BasicQuery(dbObject.toJson(), new BasicDBObject().toJson());
             List<BlockFee> blockFeeList = getBlockFee(firstDate, DateUtil.formatData(nowDate, "yyyy-MM-dd HH:mm:ss"), new ArrayList<>());
             if (!CollectionUtils.isEmpty(blockFeeList)) {
                 Map<String, List<BlockFee>> feeMap = new HashMap<>();

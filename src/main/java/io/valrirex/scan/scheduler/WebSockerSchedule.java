@@ -40,7 +40,7 @@ public class WebSockerSchedule {
         Map<String, Object> dataMap = new HashMap<>();
         try {
             // A failure here is only printed, and dataMap stays the empty map from above.
-            dataMap = (Map<String, Object>)valriRexManager.klinedata();
+            dataMap = valriRexManager.klinedata();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -34,8 +34,7 @@ public class ChainURLMessageService {
         // This overload takes the URL explicitly, because NodeService probes candidate nodes
         // before baseUrl is chosen.
         try{
-            Object result =  restTemplate.getForObject(new StringBuffer(url).append("/status").toString(),String.class);
-            return (String)result;
+            return restTemplate.getForObject(new StringBuffer(url).append("/status").toString(),String.class);
         }catch (Exception e){
             log.error("查询区块基本信息失败，节点不可用:",e);
             throw new Exception("查询区块基本信息失败，节点不可用:"+ e.getMessage());
@@ -48,8 +47,7 @@ public class ChainURLMessageService {
         try{
             // Every call using NodeService.baseUrl needs getUrl to have run first; a null baseUrl
             // makes the StringBuffer constructor throw.
-            Object result =  restTemplate.getForObject(new StringBuffer(NodeService.baseUrl).append("/status?time=").append(timeStamp).toString(),String.class);
-            return (String)result;
+            return restTemplate.getForObject(new StringBuffer(NodeService.baseUrl).append("/status?time=").append(timeStamp).toString(),String.class);
         }catch (Exception e){
             log.error("查询区块基本信息失败，节点不可用:",e);
             throw new Exception("查询区块基本信息失败，节点不可用:"+ e.getMessage());
@@ -59,8 +57,7 @@ public class ChainURLMessageService {
    /*获取创始区块信息*/
     public String chainGenesis() throws Exception{
         try{
-            Object result =  restTemplate.getForObject(new StringBuffer(NodeService.baseUrl).append("/genesis").toString(),String.class);
-            return (String)result;
+            return restTemplate.getForObject(new StringBuffer(NodeService.baseUrl).append("/genesis").toString(),String.class);
         }catch (Exception e){
             log.error("获取创始区块信息失败:",e);
             throw new Exception("获取创始区块信息失败"+ e.getMessage());
@@ -71,7 +68,7 @@ public class ChainURLMessageService {
     public String TokenMessage(String contractAddr) throws Exception{
         try {
             //查询代币信息
-            String tokenMessage = (String) restTemplate.getForObject(
+            String tokenMessage = restTemplate.getForObject(
                     new StringBuffer(NodeService.baseUrl).append("/abci_query").append("?path=\"/token/").append(contractAddr).append("\"").toString(), String.class);
             JSONObject obj = JSONObject.parseObject(tokenMessage);
             // response.value comes encoded and is turned back into text by
@@ -87,10 +84,8 @@ public class ChainURLMessageService {
     public String BlockTransactionInto(BigInteger blockHeight) throws Exception{
         try {
             //查询区块信息
-            String blockMessage = (String) restTemplate.getForObject(
+            return restTemplate.getForObject(
                     new StringBuffer(NodeService.baseUrl).append("/block").append("?height=").append(blockHeight.toString()).toString(), String.class);
-
-            return blockMessage;
         }catch (Exception e){
             log.error("查询区块信息失败:",e);
             throw new Exception("查询区块信息失败:"+e.getMessage());
@@ -101,10 +96,8 @@ public class ChainURLMessageService {
     public String BlockTransactionOuterData(BigInteger blockHeight) throws Exception{
         try {
             //查询区块交易收据
-            String transactionMessage = (String) restTemplate.getForObject(
+            return restTemplate.getForObject(
                     new StringBuffer(NodeService.baseUrl).append("/block_results?height=").append(blockHeight.toString()).toString(), String.class);
-
-            return transactionMessage;
         }catch (Exception e){
             log.error("查询区块交易收据信息失败:",e);
             throw new Exception("查询区块交易收据信息失败:"+e.getMessage());
@@ -115,7 +108,7 @@ public class ChainURLMessageService {
 * */
     public Boolean checkJointPurse(String contractAddr) throws  Exception{
         try{
-            String ret = (String) restTemplate.getForObject(
+            String ret = restTemplate.getForObject(
                     new StringBuffer(NodeService.baseUrl).append("/abci_query?path=").append("\"/unitedtoken/"+contractAddr+"/fee\"").toString(), String.class);
             // An empty reply gives false, an empty value gives true, and any non-empty value falls
             // through to false.
@@ -140,7 +133,7 @@ public class ChainURLMessageService {
     * */
     public List<String> gainTokenContractForAddressMessage(String address) throws Exception{
         try{
-            String ret = (String) restTemplate.getForObject(
+            String ret = restTemplate.getForObject(
                     new StringBuffer(NodeService.baseUrl).append("/abci_query?path=\"/account/ex/").append(address).append("\"").toString(), String.class);
             // Null is returned for an empty reply, an empty value or an empty array; an array with
             // no "token" entries gives an empty list.
@@ -175,7 +168,7 @@ public class ChainURLMessageService {
    /*获取代币地址上的余额信息*/
     public String gainTokenBalance(String address,String contract) throws Exception{
         try{
-            String ret = (String) restTemplate.getForObject(
+            String ret = restTemplate.getForObject(
                     new StringBuilder(NodeService.baseUrl).append("/abci_query?path=\"/account/ex/").append(address).append("/token/").append(contract).append("\"").toString(), String.class);
             // Null here, "0" below: callers must handle both.
             if (StringUtils.isEmpty(ret)) {

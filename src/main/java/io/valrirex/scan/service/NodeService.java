@@ -55,7 +55,6 @@ public class NodeService {
 
     public String changeUrl() {
         String[] urls = bcbChainUrls.split(",");
-        String url = "";
         int random;
         Set<String> candidates = new HashSet<>(Arrays.asList(urls).subList(0, Math.min(urls.length, 10)));
         candidates.remove("");
@@ -71,8 +70,7 @@ public class NodeService {
             // loop keeps probing until one passes checkUrl.
             random = (int) (Math.random() * 10);
         } while (!(random >= 0 && random < urls.length && !StringUtils.isEmpty(urls[random]) && checkUrl(urls[random], failedUrls)));
-        url = urls[random];
-        return url;
+        return urls[random];
     }
 
 

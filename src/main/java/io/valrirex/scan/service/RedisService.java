@@ -91,8 +91,7 @@ public class RedisService {
         try {
             String value = redis.get(REDIS_CONTRACT_PREFIX + addressOrName);
             // A missing key parses to null, and read or parse failures also return null.
-            Contract contract = JSON.parseObject(value, Contract.class);
-            return contract;
+            return JSON.parseObject(value, Contract.class);
         } catch (Exception e) {
             log.warn("从redis中读取contract（" + addressOrName + "）失败：" + e.getMessage());
             return null;
@@ -150,7 +149,7 @@ public class RedisService {
      * 获取已处理区块最高高度
      */
     public Long blockHeightFindProcessed() {
-        Long height = 0l;
+        Long height = 0L;
         try {
             String value = redis.get(REDIS_PROCESSED_HEIGHT);
             if (!StringUtils.isEmpty(value)) {
@@ -188,7 +187,7 @@ public class RedisService {
         ExchangeRateDto exchangeRateDto = null;
         try {
             // Despite the throws clause, any read or parse failure returns null.
-            exchangeRateDto = (ExchangeRateDto) JSON.parseObject(redis.get(exchangeRate), ExchangeRateDto.class);
+            exchangeRateDto = JSON.parseObject(redis.get(exchangeRate), ExchangeRateDto.class);
         } catch (Exception e) {
             log.error("获取汇率相关值异常", e);
             return null;
@@ -235,9 +234,7 @@ public class RedisService {
     public List<BlockInfo> blockInfoFind() {
         try {
             // A missing key makes toString throw, so the caller gets null, not an empty list.
-            List<BlockInfo> blockInfoList = JSONObject.parseArray(redis.get(blocksInfo).toString(), BlockInfo.class
-            );
-            return blockInfoList;
+            return JSONObject.parseArray(redis.get(blocksInfo).toString(), BlockInfo.class);
         } catch (Exception e) {
             log.error("获取近20条区块数据失败", e);
             return null;
@@ -268,9 +265,7 @@ public class RedisService {
      */
     public List<TransactionInfo> transactionInfoFind() {
         try {
-            List<TransactionInfo> transactionInfoList = JSONObject.parseArray(redis.get(transactionInfo).toString(), TransactionInfo.class
-            );
-            return transactionInfoList;
+            return JSONObject.parseArray(redis.get(transactionInfo).toString(), TransactionInfo.class);
         } catch (Exception e) {
             log.error("获取近20条区块数据失败", e);
             return null;

@@ -32,9 +32,6 @@ public class DateUtil {
     public final static String SYSTEM_DATE_3 = "yyyyMM";
     public final static String SYSTEM_DATE_4 = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
 
-    public DateUtil() {
-    }
-
     /**
      * @param date1
      * @param date2
@@ -323,7 +320,7 @@ public class DateUtil {
         } catch (Exception e) {
             e.printStackTrace();
             // Failure returns 0, the epoch, which cannot be told apart from a genuine epoch time.
-            return 0l;
+            return 0L;
         }
 
     }

@@ -312,8 +312,6 @@ public class TransferUtil {
     }
 
     public static BigDecimal btcUsdx(){
-        BigDecimal money = BigDecimal.ZERO;
-        Map<String,Object> map =new HashMap<>();
         try {
             BigDecimal btc = gainCoinExchange("BCB","BTC");
             BigDecimal usdx = gainCoinExchange("BTC","USDX");

@@ -166,7 +166,7 @@ public class TxDataDto implements Serializable {
         // Asking the other object's canEqual keeps equality symmetric when a subclass overrides
         // canEqual. A subclass that adds fields has to override canEqual, equals and hashCode
         // together.
-        if (!other.canEqual((Object) this)) {
+        if (!other.canEqual(this)) {
             return false;
         }
         final Object this$txid = this.getTxid();

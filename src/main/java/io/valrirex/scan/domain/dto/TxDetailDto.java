@@ -302,7 +302,7 @@ public class TxDetailDto {
         // Asking the other object's canEqual keeps equality symmetric when a subclass overrides
         // canEqual. A subclass that adds fields has to override canEqual, equals and hashCode
         // together.
-        if (!other.canEqual((Object) this)) {
+        if (!other.canEqual(this)) {
             return false;
         }
         final Object this$txid = this.getTxid();
