@@ -402,7 +402,7 @@ public class TokenController {
 
         // The configured symbol property is split on commas with no trimming, so "A,B" gives
         // ["A","B"] and "A, B" gives ["A"," B"]. The resulting list is fixed-size.
-        return new ResponseResult("ok", "200", Arrays.asList(symbol.split(",")), "请求成功");
+        return new ResponseResult("ok", ResponseStatus.SUCCESS.getKey(), Arrays.asList(symbol.split(",")), ResponseStatus.SUCCESS.getValue());
     }
 
     @ApiOperation(value = "用户钱包账户快照导出")

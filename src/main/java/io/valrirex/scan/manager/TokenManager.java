@@ -101,14 +101,14 @@ public class TokenManager {
         }
         pager.setList(tokenDtoList);
         pager.setTotalCount(contractPage.getTotalElements());
-        return new ResponseResult<>("ok", "200", pager, "请求成功");
+        return new ResponseResult<>("ok", ResponseStatus.SUCCESS.getKey(), pager, ResponseStatus.SUCCESS.getValue());
     }
 
     public ResponseResult tokenInfo(String tokenAddressOrName, String extra) throws Exception {
         // The same input is tried both as address and as name.
         Contract contract = contractRepository.findByAddressOrName(tokenAddressOrName, tokenAddressOrName);
         if (contract == null) {
-            return new ResponseResult<>("error", "500", null, "请求成功");
+            return new ResponseResult<>("error", ResponseStatus.CODE_WRONG.getKey(), null, "请求成功");
         }
         //构造返回参数
         TokenDto tokenDto = new TokenDto();
@@ -181,7 +181,7 @@ public class TokenManager {
             tokenDto.setMarketValue(BigDecimal.ZERO);
         }
         tokenDto.setTransfers(transfers);
-        return new ResponseResult<>("ok", "200", tokenDto, "请求成功");
+        return new ResponseResult<>("ok", ResponseStatus.SUCCESS.getKey(), tokenDto, ResponseStatus.SUCCESS.getValue());
     }
 
     /**
@@ -250,19 +250,19 @@ public class TokenManager {
                 holdersDto.setAddress(balanceAddress.getAddress());
                 holdersDto.setAmount(BigDecimal.valueOf(balanceAddress.getBalanace().doubleValue()).toPlainString());
                 // Share of supply in percent: balance × 100 / (initSupply / 1,000,000,000), kept
-                // to 4 decimals with rounding mode 4 (ROUND_HALF_UP). E.g. initSupply
+                // to 4 decimals with ROUND_HALF_UP. E.g. initSupply
                 // 5,000,000,000,000,000,000 gives a divisor of 5,000,000,000, so a balance of
                 // 50,000,000 shows "1.0000%". The BigInteger division truncates, and an initSupply
                 // below 1,000,000,000 makes the divisor zero, which throws ArithmeticException.
                 holdersDto.setHolders(BigDecimal.valueOf(ObjectUtils.isEmpty(balanceAddress.getBalanace()) ? 0.0 : balanceAddress.getBalanace().doubleValue())
-                        .multiply(BigDecimal.valueOf(100)).divide(new BigDecimal(contract.getInitSupply().divide(BigInteger.valueOf(1000000000))), 4, 4).toString() + "%");
+                        .multiply(BigDecimal.valueOf(100)).divide(new BigDecimal(contract.getInitSupply().divide(BigInteger.valueOf(1000000000))), 4, BigDecimal.ROUND_HALF_UP).toString() + "%");
                 i++;
                 holdersList.add(holdersDto);
             }
             pager.setList(holdersList);
             pager.setTotalCount(balanceAddressPage.getTotalElements());
         }
-        return new ResponseResult<>("ok", "200", pager, "请求成功");
+        return new ResponseResult<>("ok", ResponseStatus.SUCCESS.getKey(), pager, ResponseStatus.SUCCESS.getValue());
     }
 
     /**
@@ -361,7 +361,7 @@ public class TokenManager {
 			count = mongoTemplate.count(query, TransactionInfo.class);
 			for (TransactionInfo transactionInfo : transactionInfoList) {
 				TokenTransferDto tokenTransferDto = new TokenTransferDto();
-				tokenTransferDto.setAmount(ObjectUtils.isEmpty(transactionInfo.getAmount()) ? BigDecimal.valueOf(0).toPlainString()
+				tokenTransferDto.setAmount(ObjectUtils.isEmpty(transactionInfo.getAmount()) ? BigDecimal.ZERO.toPlainString()
 						: transactionInfo.getAmount().divide(BigDecimal.valueOf(1000000000)).toPlainString());
 				tokenTransferDto.setBlockHeight(transactionInfo.getBlockHeight());
 				tokenTransferDto.setFromAddr(transactionInfo.getFrom());
@@ -374,16 +374,16 @@ public class TokenManager {
 		}
 		pager.setList(tokenTransferDtoList);
 		pager.setTotalCount(count);
-		return new ResponseResult<>("ok", "200", pager, "请求成功");
+		return new ResponseResult<>("ok", ResponseStatus.SUCCESS.getKey(), pager, ResponseStatus.SUCCESS.getValue());
 	}
 
     public ResponseResult addressTokenBalance(String tokenAddress, String address) throws Exception {
         BalanceAddress balanceAddress = balanceAddressRepository.findByAddressAndTokenAddress(address, tokenAddress);
         if (balanceAddress != null) {
             BigDecimal bigDecimal = new BigDecimal(balanceAddress.getBalanace().toString());
-            return new ResponseResult<>("ok", "200", bigDecimal.toPlainString(), "请求成功");
+            return new ResponseResult<>("ok", ResponseStatus.SUCCESS.getKey(), bigDecimal.toPlainString(), ResponseStatus.SUCCESS.getValue());
         } else {
-            return new ResponseResult<>("ok", "200", "0", "请求成功");
+            return new ResponseResult<>("ok", ResponseStatus.SUCCESS.getKey(), "0", ResponseStatus.SUCCESS.getValue());
         }
     }
 
@@ -398,9 +398,9 @@ public class TokenManager {
                 holders.setAddress(balanceAddress.getAddress());
                 holders.setAmount(BigDecimal.valueOf(balanceAddress.getBalanace().doubleValue()).toPlainString());
                 // Same share formula as holderList: balance × 100 / (initSupply / 1,000,000,000),
-                // 4 decimals, rounding mode 4 (half up).
+                // 4 decimals, ROUND_HALF_UP.
                 holders.setHolders(BigDecimal.valueOf(ObjectUtils.isEmpty(balanceAddress.getBalanace()) ? 0.0 : balanceAddress.getBalanace().doubleValue())
-                        .multiply(BigDecimal.valueOf(100)).divide(new BigDecimal(contract.getInitSupply().divide(BigInteger.valueOf(1000000000))), 4, 4).toString() + "%");
+                        .multiply(BigDecimal.valueOf(100)).divide(new BigDecimal(contract.getInitSupply().divide(BigInteger.valueOf(1000000000))), 4, BigDecimal.ROUND_HALF_UP).toString() + "%");
                 holdersList.add(holders);
             }
         }
@@ -455,7 +455,7 @@ public class TokenManager {
 					tokenTransfer.setBlock(transactionInfo.getBlockHeight().toString());
 					tokenTransfer.setCoinCode(transactionInfo.getCoinCode());
 					tokenTransfer.setFromAddr(transactionInfo.getFrom());
-					tokenTransfer.setQuantity(ObjectUtils.isEmpty(transactionInfo.getAmount()) ? BigDecimal.valueOf(0) : transactionInfo.getAmount().divide(BigDecimal.valueOf(1000000000)));
+					tokenTransfer.setQuantity(ObjectUtils.isEmpty(transactionInfo.getAmount()) ? BigDecimal.ZERO : transactionInfo.getAmount().divide(BigDecimal.valueOf(1000000000)));
 					tokenTransfer.setToAddr(ObjectUtils.isEmpty(transactionInfo.getTo()) ? transactionInfo.getToContractAddr() : transactionInfo.getTo());
 					ZoneId zoneId = ZoneId.systemDefault();
 					// txTime is a String. Its last character is cut off so the rest parses as an
@@ -508,7 +508,7 @@ public class TokenManager {
 		// rejected without reading documents.
 		long count = mongoTemplate.count(query,TokenHolder.class);
 		if(count <= 0){
-			return new ResponseResult<>("ok", "200", pager, "请求成功");
+			return new ResponseResult<>("ok", ResponseStatus.SUCCESS.getKey(), pager, ResponseStatus.SUCCESS.getValue());
 		}
 		if (count > StringValueUtil.getLongValue(maxData)) {
     		return new ResponseResult<>("error", ResponseStatus.DATA_TOBIG.getKey(), ResponseStatus.DATA_TOBIG.getValue());
@@ -538,7 +538,7 @@ public class TokenManager {
 		tokenHolderList = mongoTemplate.find(query, TokenHolder.class);
 		
 		pager.setList(tokenHolderList);
-		return new ResponseResult<>("ok", "200", pager, "请求成功");
+		return new ResponseResult<>("ok", ResponseStatus.SUCCESS.getKey(), pager, ResponseStatus.SUCCESS.getValue());
 	}
 
     /**

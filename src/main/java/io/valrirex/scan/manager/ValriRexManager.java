@@ -152,7 +152,7 @@ public class ValriRexManager {
             }
             Contract contract = redisService.contractFindByAddressOrName("token-basic");
             txCalMap.put("coinCode", Arrays.asList(contract.getSymbol()));
-            return new ResponseResult("ok", "200", txCalMap, "请求成功");
+            return new ResponseResult("ok", ResponseStatus.SUCCESS.getKey(), txCalMap, ResponseStatus.SUCCESS.getValue());
         } catch (Exception e) {
             log.info("请求失败:", e);
             throw new Exception("获取14天交易数据失败");
@@ -506,7 +506,7 @@ public class ValriRexManager {
             }
             pager.setList(txDataDtoList);
             pager.setTotalCount(dataSize);
-            return new ResponseResult("ok", "200", pager, "请求成功");
+            return new ResponseResult("ok", ResponseStatus.SUCCESS.getKey(), pager, ResponseStatus.SUCCESS.getValue());
         } catch (Exception e) {
             log.info("请求失败:", e);
             throw new Exception("获取交易列表失败");
@@ -608,7 +608,7 @@ public class ValriRexManager {
             txDetailDto.setTxid(transactionInfo.getTxId());
             txDetailDtoList.add(txDetailDto);
         }
-        return new ResponseResult("ok", "200", txDetailDtoList, "请求成功");
+        return new ResponseResult("ok", ResponseStatus.SUCCESS.getKey(), txDetailDtoList, ResponseStatus.SUCCESS.getValue());
     }
 
     /**
@@ -679,7 +679,7 @@ public class ValriRexManager {
             txDetailDto.setTimeDesc(DateUtil.compatibleTime(transactionInfo.getTxTime()));
             txDetailDto.setTimestamp(DateUtil.transferUTC(blockInfo.getCreateTime()));
             txDetailDto.setTxid(transactionInfo.getTxId());
-            return new ResponseResult("ok", "200", txDetailDto, "请求成功");
+            return new ResponseResult("ok", ResponseStatus.SUCCESS.getKey(), txDetailDto, ResponseStatus.SUCCESS.getValue());
         } catch (Exception e) {
             log.info("请求失败:", e);
             throw new Exception("获取交易详情失败");
@@ -730,7 +730,7 @@ public class ValriRexManager {
      */
     public ResponseResult addrInfo(String address) throws Exception {
         try {
-            if ("BCBmine".equalsIgnoreCase(address)) {
+            if (BCBMINE.equalsIgnoreCase(address)) {
                 address = contractAddress;
             }
             ExchangeRateDto exchangeRateDto = redisService.exchangeRateFind();
@@ -783,7 +783,7 @@ public class ValriRexManager {
             }
             retMap.put("coinBalances", datas);
             retMap.put("coinCode", redisService.contractFindByAddressOrName("token-basic").getSymbol());
-            return new ResponseResult("ok", "200", retMap, "请求成功");
+            return new ResponseResult("ok", ResponseStatus.SUCCESS.getKey(), retMap, ResponseStatus.SUCCESS.getValue());
         } catch (Exception e) {
             e.printStackTrace();
             throw new Exception("获取地址详细信息失败", e);
@@ -965,7 +965,7 @@ public class ValriRexManager {
         }
         pager.setTotalCount(count);
         pager.setList(txDataDtoList);
-        return new ResponseResult("ok", "200", pager, "请求成功");
+        return new ResponseResult("ok", ResponseStatus.SUCCESS.getKey(), pager, ResponseStatus.SUCCESS.getValue());
     }
 
 
@@ -975,7 +975,7 @@ public class ValriRexManager {
      * matching two clauses adds twice to it, while the data query uses $or and returns it once.
      */
     public ResponseResult getAddrTxs(String address, Integer pageNum, Integer pageSize, Integer doman, String txAddress) {
-        if ("BCBmine".equalsIgnoreCase(address)) {
+        if (BCBMINE.equalsIgnoreCase(address)) {
             address = contractAddress;
         }
         Pager pager = new Pager();
@@ -1112,7 +1112,7 @@ public class ValriRexManager {
         }
         pager.setTotalCount(count);
         pager.setList(txDataDtoList);
-        return new ResponseResult("ok", "200", pager, "请求成功");
+        return new ResponseResult("ok", ResponseStatus.SUCCESS.getKey(), pager, ResponseStatus.SUCCESS.getValue());
     }
 
     /**
@@ -1200,7 +1200,7 @@ public class ValriRexManager {
             }
             pager.setList(txDataDtoList);
             pager.setTotalCount(transactionInfoPage.getTotalElements());
-            return new ResponseResult("ok", "200", pager, "请求成功");
+            return new ResponseResult("ok", ResponseStatus.SUCCESS.getKey(), pager, ResponseStatus.SUCCESS.getValue());
         } catch (Exception e) {
             log.info("请求失败:", e);
             throw new Exception("按照地址查询交易失败");
@@ -1214,7 +1214,7 @@ public class ValriRexManager {
      * @return
      */
     public long countAddressInternal(String address) {
-        if (contractAddress.equalsIgnoreCase(address) || "bcbmine".equalsIgnoreCase(address)) {
+        if (contractAddress.equalsIgnoreCase(address) || BCBMINE.equalsIgnoreCase(address)) {
             address = BCBMINE;
         }
         BasicDBObject basicDBObject = new BasicDBObject();
@@ -1235,7 +1235,7 @@ public class ValriRexManager {
      * @return
      */
     private ResponseResult getInternalTransactionList(String address, Integer pageNumber, Integer pageSize, String beginTime, String endTime, int kind) {
-        if ("bcbmine".equalsIgnoreCase(address) || contractAddress.equalsIgnoreCase(address)) {
+        if (BCBMINE.equalsIgnoreCase(address) || contractAddress.equalsIgnoreCase(address)) {
             address = BCBMINE;
         }
         BasicDBObject basicDBObject = new BasicDBObject();
@@ -1306,7 +1306,7 @@ public class ValriRexManager {
         }
         pager.setList(internalTransactions);
         pager.setTotalCount(count);
-        return new ResponseResult("ok", "200", pager, "请求成功");
+        return new ResponseResult("ok", ResponseStatus.SUCCESS.getKey(), pager, ResponseStatus.SUCCESS.getValue());
     }
 
     /**
@@ -1318,7 +1318,7 @@ public class ValriRexManager {
      * @return
      */
     public ResponseResult getInternalTransaction(String address, Integer pageNumber, Integer pageSize) {
-        if (contractAddress.equalsIgnoreCase(address) || "bcbmine".equalsIgnoreCase(address)) {
+        if (contractAddress.equalsIgnoreCase(address) || BCBMINE.equalsIgnoreCase(address)) {
             address = BCBMINE;
         }
         Pager pager = new Pager();
@@ -1328,7 +1328,7 @@ public class ValriRexManager {
         dbObject.put("toAddress", address);
         long count = getAddressCount(address, 1);
         if (count <= 0) {
-            return new ResponseResult("ok", "200", pager, "请求成功");
+            return new ResponseResult("ok", ResponseStatus.SUCCESS.getKey(), pager, ResponseStatus.SUCCESS.getValue());
         }
         List<BasicDBObject> dbObjectList = new ArrayList<>(2);
         dbObjectList.add(basicDBObject);
@@ -1349,7 +1349,7 @@ public class ValriRexManager {
         pager.setList(internalTransactions);
         pager.setTotalCount(count);
 
-        return new ResponseResult("ok", "200", pager, "请求成功");
+        return new ResponseResult("ok", ResponseStatus.SUCCESS.getKey(), pager, ResponseStatus.SUCCESS.getValue());
     }
 
     /**
@@ -1373,7 +1373,7 @@ public class ValriRexManager {
                 pager.setList(internalTransactionList);
                 pager.setTotalCount(internalTransactionPage.getTotalElements());
             }
-            return new ResponseResult("ok", "200", pager, "请求成功");
+            return new ResponseResult("ok", ResponseStatus.SUCCESS.getKey(), pager, ResponseStatus.SUCCESS.getValue());
         } catch (Exception e) {
             log.info("请求失败:", e);
             throw new Exception("获取14天交易数据失败");
@@ -1386,7 +1386,7 @@ public class ValriRexManager {
             // Split on commas with no trimming. Returns null data when the property is empty.
             urlList = Arrays.asList(bcbChainUrls.split(","));
         }
-        return new ResponseResult("ok", "200", urlList, "请求成功");
+        return new ResponseResult("ok", ResponseStatus.SUCCESS.getKey(), urlList, ResponseStatus.SUCCESS.getValue());
     }
 
     /**
@@ -1402,10 +1402,10 @@ public class ValriRexManager {
             throw new Exception("查询条件不能为空");
         }
         if (RegularValidate.isNumeric(search)) {
-            return new ResponseResult("ok", "200", "block", "请求成功");
+            return new ResponseResult("ok", ResponseStatus.SUCCESS.getKey(), "block", ResponseStatus.SUCCESS.getValue());
         } else {
             // Only the exact "BCBmine" is mapped here before the checks.
-            if ("BCBmine".equals(search)) {
+            if (BCBMINE.equals(search)) {
                 search = contractAddress;
             }
             List<TransactionInfo> transactionInfo = transactionInfoRepository.findAllByTxId(search.toLowerCase());
@@ -1413,7 +1413,7 @@ public class ValriRexManager {
                 transactionInfo = transactionInfoRepository.findAllByTxId("0x" + search.toLowerCase());
             }
             if (!ObjectUtils.isEmpty(transactionInfo)) {
-                return new ResponseResult("ok", "200", "tx", "请求成功");
+                return new ResponseResult("ok", ResponseStatus.SUCCESS.getKey(), "tx", ResponseStatus.SUCCESS.getValue());
             } else {
                 Contract contract = redisService.contractFindByAddressOrName(search);
                 if (ObjectUtils.isEmpty(contract)) {
@@ -1425,14 +1425,14 @@ public class ValriRexManager {
                     blockInfo = blockInfoRepository.findByHash("0x" + search);
                 }
                 if (!ObjectUtils.isEmpty(blockInfo)) {
-                    return new ResponseResult("ok", "200", "block", "请求成功");
+                    return new ResponseResult("ok", ResponseStatus.SUCCESS.getKey(), "block", ResponseStatus.SUCCESS.getValue());
                 } else if (!ObjectUtils.isEmpty(contract)) {
-                    return new ResponseResult("ok", "200", "contract", "请求成功");
+                    return new ResponseResult("ok", ResponseStatus.SUCCESS.getKey(), "contract", ResponseStatus.SUCCESS.getValue());
                 }
                 if ("coinBase".equalsIgnoreCase(search) || BCBAddressCheck.checkAddress(search)) {
-                    return new ResponseResult("ok", "200", "address", "请求成功");
+                    return new ResponseResult("ok", ResponseStatus.SUCCESS.getKey(), "address", ResponseStatus.SUCCESS.getValue());
                 }else {
-                    return new ResponseResult("ok", "200", null, "请求成功");
+                    return new ResponseResult("ok", ResponseStatus.SUCCESS.getKey(), null, ResponseStatus.SUCCESS.getValue());
                 }
             }
         }

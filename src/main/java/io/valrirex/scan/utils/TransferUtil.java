@@ -321,7 +321,7 @@ public class TransferUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return BigDecimal.valueOf(0);
+        return BigDecimal.ZERO;
     }
 
     /**
