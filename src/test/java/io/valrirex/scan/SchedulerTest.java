@@ -169,7 +169,7 @@ public class SchedulerTest extends ScanTestBase {
 
     @Test
     public void frontPageDataIntoRedis() {
-        webSockerSchedule.saveMainDate();
+        webSockerSchedule.saveMainData();
         JSONObject data = JSONObject.parseObject(redisService.getValueByKey(RedisService.WEBSOCKER_MAIN_DATA));
         assertEquals(30L, data.getLongValue("blockHeight"));
         assertEquals(8L, data.getLongValue("txTotalCount"));
@@ -198,7 +198,7 @@ public class SchedulerTest extends ScanTestBase {
         assertEquals(1L, fee.getTotalTxHash().longValue());
         assertEquals(30, blockFeeRepository.count());
 
-        redisService.setValueByKey(RedisService.LAST_LASTMING_FEE_DATE, "");
+        redisService.setValueByKey(RedisService.LAST_MINING_FEE_DATE, "");
         mongoTemplate.remove(new Query(), BlockLastMiningFee.class);
         for (int i = 0; i < 5; i++) {
             blockfeeSchedule.preparExportblockFee();

@@ -132,8 +132,8 @@ public class ApiController {
         try {
             // getParameter reads the query string or a form-encoded body, not a raw JSON body. A
             // missing parameter arrives as null and is passed on as-is.
-            String rowData = request.getParameter("rawTransData");
-            return apiManager.broadCastData(rowData);
+            String rawTransData = request.getParameter("rawTransData");
+            return apiManager.broadCastData(rawTransData);
         } catch (Exception e) {
             return new ApiResponse(Integer.parseInt(ResponseStatus.CODE_WRONG.getKey()), e.getMessage(), ResponseStatus.CODE_WRONG.getValue());
         }
@@ -156,7 +156,7 @@ public class ApiController {
 	@ApiOperation(value="3.10获取某地址nonce")
 	@ApiImplicitParam(name="address",value="地址",required=true,dataType="String",paramType="path")
 	@RequestMapping(value="/v1/addrs/nonce/{address}",method=RequestMethod.GET)
-	public ApiResponse addressNonece(@PathVariable String address){
+	public ApiResponse addressNonce(@PathVariable String address){
 		try {
 			return apiManager.addressNonce(address);
 		} catch (Exception e) {

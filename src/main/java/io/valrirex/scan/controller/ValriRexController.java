@@ -244,7 +244,7 @@ public class ValriRexController {
             @ApiImplicitParam(name = "pageSize", value = "数量", dataType = "int", paramType = "query")
     })
     @RequestMapping(value = "/Internal/{address}", method = RequestMethod.GET)
-    public ResponseResult addrTxs(@PathVariable String address,
+    public ResponseResult addrInternalTxs(@PathVariable String address,
                                   @RequestParam("pageNum") Integer pageNum,
                                   @RequestParam("pageSize") Integer pageSize){
         try {
@@ -390,7 +390,7 @@ public class ValriRexController {
             String mapKey = "month,totalBlock,totalTxHash,totalFee,totalLastMining";
             // Unlike the other two exports, this one takes no Redis lock, and the manager call is
             // outside any try block.
-            List<Map<String, Object>> dataList = valriRexManager.exprotBlockLastMineFee(beginTime, endTime);
+            List<Map<String, Object>> dataList = valriRexManager.exportBlockLastMiningFee(beginTime, endTime);
             try (OutputStream os = response.getOutputStream()) {
                 ExportCSVUtil.responseSetProperties(fName, response);
                 ExportCSVUtil.doExport(dataList, sTitle, mapKey, os);

@@ -72,11 +72,11 @@ public class ApiManager {
         HashMap<String,Long> resultMap = new HashMap<>();
         // The height is read from Redis, not from the block table, so it can differ from the
         // highest stored block. An empty value gives CODE_WRONG.
-        Long blockHight = redisService.blockHeightFindlast();
-        if(ObjectUtils.isEmpty(blockHight)){
+        Long blockHeight = redisService.blockHeightFindlast();
+        if(ObjectUtils.isEmpty(blockHeight)){
             return new ApiResponse(Integer.parseInt(ResponseStatus.CODE_WRONG.getKey()),"请求失败",ResponseStatus.CODE_WRONG.getValue());
         }
-        resultMap.put("lastblock",blockHight);
+        resultMap.put("lastblock",blockHeight);
         return new ApiResponse(Integer.parseInt(ResponseStatus.API.getKey()),resultMap,ResponseStatus.API.getValue());
     }
 
@@ -341,21 +341,21 @@ public class ApiManager {
     }
 
     //发送交易data
-    public ApiResponse broadCastData(String rowData) throws Exception {
+    public ApiResponse broadCastData(String rawTransData) throws Exception {
         HashMap<String,String> resultMap = new HashMap<>();
         try {
             // The raw transaction is URL-encoded and placed inside literal double quotes, because
             // the node's broadcast_tx_commit endpoint takes the tx parameter as a quoted string.
-            String ret = HttpClient.request(NodeService.baseUrl+"/broadcast_tx_commit?tx=\""+encodeParam(rowData)+"\"","GET");
+            String ret = HttpClient.request(NodeService.baseUrl+"/broadcast_tx_commit?tx=\""+encodeParam(rawTransData)+"\"","GET");
             if(StringUtils.isEmpty(ret)){
                 throw new Exception("消息发送失败");
             }
             JSONObject retObj = JSONObject.parseObject(ret);
             JSONObject resultObj = retObj.getJSONObject("result");
-            BigInteger bigInteger = resultObj.getBigInteger("height");
+            BigInteger height = resultObj.getBigInteger("height");
             // A height of zero or less means the node did not commit the transaction, so the
             // check_tx log becomes the exception message instead of returning a hash.
-            if(bigInteger.compareTo(BigInteger.ZERO) <= 0){
+            if(height.compareTo(BigInteger.ZERO) <= 0){
                 JSONObject checkTx = resultObj.getJSONObject("check_tx");
                 throw new Exception(checkTx.getString("log"));
             }

@@ -286,48 +286,48 @@ public class TokenManager {
 		Pager pager = new Pager();
 		List<TransactionInfo> transactionInfoList;
 		BasicDBObject dbObject;
-		BasicDBObject wObject;
-		BasicDBObject fObject;
+		BasicDBObject whereObject;
+		BasicDBObject fieldObject;
 		Sort sort = new Sort(Sort.Direction.DESC, "blockHeight");
 		//构建返回字段，只取id
-		fObject = new BasicDBObject();
+		fieldObject = new BasicDBObject();
 		// Two-phase paging: this query returns only ids for the page, and the full documents are
 		// read afterwards by those ids.
-		fObject.put("id", 1);
+		fieldObject.put("id", 1);
 		// 从第多少条开始取
-		int data = (pageNum - 1) * pageSize;
+		int offset = (pageNum - 1) * pageSize;
 		// 总条数
 		long count = 0;
 		Query query = null;
 		if (!StringUtils.isEmpty(extra)) {
 			// Given the checks above, this only tests whether a time range was supplied.
 			if (StringValueUtil.isEmpty(beginTime) || StringValueUtil.isEmpty(endTime)) {
-				BasicDBObject dbObject1 = new BasicDBObject().append("$and",
+				BasicDBObject fromObject = new BasicDBObject().append("$and",
 						new BasicDBObject[] { new BasicDBObject("toContractAddr", tokenAddress),
 								new BasicDBObject("from", extra) });
-				BasicDBObject dObject = new BasicDBObject().append("$and",
+				BasicDBObject toObject = new BasicDBObject().append("$and",
 						new BasicDBObject[] { new BasicDBObject("toContractAddr", tokenAddress),
 								new BasicDBObject("to", extra) });
 				// Matches transfers of this token where extra is either the sender or the
 				// recipient.
-				wObject = new BasicDBObject().append("$or", new BasicDBObject[] { dbObject1, (dObject) });
-				query = new BasicQuery(wObject.toJson(), fObject.toJson()).with(sort).skip(data).limit(pageSize);
+				whereObject = new BasicDBObject().append("$or", new BasicDBObject[] { fromObject, toObject });
+				query = new BasicQuery(whereObject.toJson(), fieldObject.toJson()).with(sort).skip(offset).limit(pageSize);
 			} else {
 				// Both bounds go through DateUtil.toUtcTime because txTime is stored as a String.
 				// $gte/$lte therefore compare text, and the bounds only work if they have the same
 				// format as the stored values.
 				beginTime = DateUtil.toUtcTime(beginTime);
 				endTime = DateUtil.toUtcTime(endTime);
-				BasicDBObject dbObject1 = new BasicDBObject().append("$and",
+				BasicDBObject fromObject = new BasicDBObject().append("$and",
 						new BasicDBObject[] { new BasicDBObject("toContractAddr", tokenAddress),
 								new BasicDBObject("from", extra),
 								new BasicDBObject("txTime", new BasicDBObject("$gte", beginTime).append("$lte", endTime)) });
-				BasicDBObject dObject = new BasicDBObject().append("$and",
+				BasicDBObject toObject = new BasicDBObject().append("$and",
 						new BasicDBObject[] { new BasicDBObject("toContractAddr", tokenAddress),
 								new BasicDBObject("to", extra),
 								new BasicDBObject("txTime", new BasicDBObject("$gte", beginTime).append("$lte", endTime)) });
-				wObject = new BasicDBObject().append("$or", new BasicDBObject[] { dbObject1, (dObject) });
-				query = new BasicQuery(wObject.toJson(), fObject.toJson()).with(sort).skip(data).limit(pageSize);
+				whereObject = new BasicDBObject().append("$or", new BasicDBObject[] { fromObject, toObject });
+				query = new BasicQuery(whereObject.toJson(), fieldObject.toJson()).with(sort).skip(offset).limit(pageSize);
 			}
 		} else {
 			dbObject = new BasicDBObject("toContractAddr", tokenAddress);
@@ -336,7 +336,7 @@ public class TokenManager {
 				endTime = DateUtil.toUtcTime(endTime);
 				dbObject.put("txTime", new BasicDBObject("$gte", beginTime).append("$lte", endTime));
 			}
-			query = new BasicQuery(dbObject.toJson(), fObject.toJson()).with(sort).skip(data).limit(pageSize);
+			query = new BasicQuery(dbObject.toJson(), fieldObject.toJson()).with(sort).skip(offset).limit(pageSize);
 		}
 		// 先取出条目
 		transactionInfoList = mongoTemplate.find(query, TransactionInfo.class);
@@ -491,7 +491,7 @@ public class TokenManager {
 		Pager pager = new Pager();
 		Query query = null;
 		BasicDBObject basicDBObject = new BasicDBObject();
-		BasicDBObject filedDBObject;
+		BasicDBObject fieldDBObject;
 		if(!StringValueUtil.isEmpty(beginTime) && !StringValueUtil.isEmpty(endTime)){
 			// The recordCreateTime filter is applied only when both bounds are present.
 			basicDBObject.put("recordCreateTime", new BasicDBObject("$gte",DateUtil.dateToISODate(beginTime)).append("$lte",DateUtil.dateToISODate(endTime)));
@@ -502,8 +502,8 @@ public class TokenManager {
 		if(!StringValueUtil.isEmpty(coinCode)){
 			basicDBObject.put("coinCode",coinCode);
 		}
-		filedDBObject = new BasicDBObject("_id",1);
-		query = new BasicQuery(basicDBObject.toJson(), filedDBObject.toJson());
+		fieldDBObject = new BasicDBObject("_id",1);
+		query = new BasicQuery(basicDBObject.toJson(), fieldDBObject.toJson());
 		// Counting first lets an empty result return at once and lets a result above maxData be
 		// rejected without reading documents.
 		long count = mongoTemplate.count(query,TokenHolder.class);
@@ -516,7 +516,7 @@ public class TokenManager {
 		pager.setTotalCount(count);
 
 		//根据主键分页
-		query = new BasicQuery(basicDBObject.toJson(), filedDBObject.toJson()).with(Sort.by(Sort.Order.desc("_id"))).skip((pageNumber - 1) * pageSize).limit(pageSize);
+		query = new BasicQuery(basicDBObject.toJson(), fieldDBObject.toJson()).with(Sort.by(Sort.Order.desc("_id"))).skip((pageNumber - 1) * pageSize).limit(pageSize);
 		List<TokenHolder> tokenHolderList = mongoTemplate.find(query, TokenHolder.class);
 		
 		// An empty page gives an empty $in list, so the next query returns nothing.
@@ -527,14 +527,14 @@ public class TokenManager {
 		basicDBObject = new BasicDBObject();
 		basicDBObject.put("_id", new BasicDBObject("$in",idList));
 		// _id is excluded, so only the listed fields are returned.
-		filedDBObject = new BasicDBObject("_id", 0);
-		filedDBObject.put("recordCreateTime", 1);
-		filedDBObject.put("tokenAddress", 1);
-		filedDBObject.put("coinCode", 1);
-		filedDBObject.put("amount", 1);
-		filedDBObject.put("createTime", 1);
+		fieldDBObject = new BasicDBObject("_id", 0);
+		fieldDBObject.put("recordCreateTime", 1);
+		fieldDBObject.put("tokenAddress", 1);
+		fieldDBObject.put("coinCode", 1);
+		fieldDBObject.put("amount", 1);
+		fieldDBObject.put("createTime", 1);
 		// $in does not preserve order, so the _id sort is applied again.
-		query = new BasicQuery(basicDBObject.toJson(), filedDBObject.toJson()).with(Sort.by(Sort.Order.desc("_id")));
+		query = new BasicQuery(basicDBObject.toJson(), fieldDBObject.toJson()).with(Sort.by(Sort.Order.desc("_id")));
 		tokenHolderList = mongoTemplate.find(query, TokenHolder.class);
 		
 		pager.setList(tokenHolderList);

@@ -168,7 +168,7 @@ public class ValriRexManager {
      */
     private List<BlockInfo> getBlockInfoByPage(int pageNumber, int pageSize, Sort sort, Long beginHeight, Long endHeight) {
         List<BlockInfo> blockInfoList = null;
-        int data = (pageNumber - 1) * pageSize;
+        int offset = (pageNumber - 1) * pageSize;
         BasicDBObject dbObject = new BasicDBObject();
         if (!ObjectUtils.isEmpty(beginHeight) && !ObjectUtils.isEmpty(endHeight)) {
             // The upper bound is widened by one, so the anchor may be the block just above
@@ -181,44 +181,44 @@ public class ValriRexManager {
             dbObject.put("height", new BasicDBObject("$lte", endHeight + 1));
         }
 
-        BasicDBObject filedObject = new BasicDBObject();
-        filedObject.put("height", 1);
-        filedObject.put("_id", 0);
-        Query query = new BasicQuery(dbObject.toJson(), filedObject.toJson());
-        // Example with heights running down from 1000, pageNumber 2 and pageSize 10: data is 10,
+        BasicDBObject fieldObject = new BasicDBObject();
+        fieldObject.put("height", 1);
+        fieldObject.put("_id", 0);
+        Query query = new BasicQuery(dbObject.toJson(), fieldObject.toJson());
+        // Example with heights running down from 1000, pageNumber 2 and pageSize 10: offset is 10,
         // so skip 9 lands on the tenth row, height 991.
-        query.with(sort).skip(data - 1).limit(1);
+        query.with(sort).skip(offset - 1).limit(1);
         List<BlockInfo> blocks = mongoTemplate.find(query, BlockInfo.class);
         if (!blocks.isEmpty()) {
             long lastHeight = blocks.get(0).getHeight();
-            Query query11 = new Query();
+            Query pageQuery = new Query();
             // On the first page the anchor row itself is kept (lte). Later pages start strictly
             // below it (lt). In the example this gives 990 down to 980, and after the caller drops
             // 990 the page shows 989 to 980.
-            if (data == 0) {
+            if (offset == 0) {
                 if (!ObjectUtils.isEmpty(beginHeight) && !ObjectUtils.isEmpty(endHeight)) {
-                    query11.addCriteria(Criteria.where("height").gte(beginHeight)
+                    pageQuery.addCriteria(Criteria.where("height").gte(beginHeight)
                             .lte(endHeight).lte(lastHeight));
                 } else if (!ObjectUtils.isEmpty(beginHeight)) {
-                    query11.addCriteria(Criteria.where("height").gte(beginHeight).lte(lastHeight));
+                    pageQuery.addCriteria(Criteria.where("height").gte(beginHeight).lte(lastHeight));
                 } else {
-                    query11.addCriteria(Criteria.where("height").lte(lastHeight));
+                    pageQuery.addCriteria(Criteria.where("height").lte(lastHeight));
                 }
 
             } else {
                 if (!ObjectUtils.isEmpty(beginHeight) && !ObjectUtils.isEmpty(endHeight)) {
-                    query11.addCriteria(Criteria.where("height").gte(beginHeight)
+                    pageQuery.addCriteria(Criteria.where("height").gte(beginHeight)
                             .lte(endHeight).lt(lastHeight));
                 } else if (!ObjectUtils.isEmpty(beginHeight)) {
-                    query11.addCriteria(Criteria.where("height").gte(beginHeight).lt(lastHeight));
+                    pageQuery.addCriteria(Criteria.where("height").gte(beginHeight).lt(lastHeight));
                 } else {
-                    query11.addCriteria(Criteria.where("height").lt(lastHeight));
+                    pageQuery.addCriteria(Criteria.where("height").lt(lastHeight));
                 }
 
             }
             // pageSize + 1 rows, because blocksManager skips index 0 and uses it only as the
             // height + 1 neighbour of the next row.
-            blockInfoList = mongoTemplate.find(query11.limit(pageSize + 1).with(sort), BlockInfo.class);
+            blockInfoList = mongoTemplate.find(pageQuery.limit(pageSize + 1).with(sort), BlockInfo.class);
         }
         return blockInfoList;
     }
@@ -248,7 +248,7 @@ public class ValriRexManager {
             } else {
                 blockInfoList = getBlockInfoByPage(pageNum, pageSize, sort, beginBlock, endBlock);
             }
-            long collections = 0;
+            long totalCount = 0;
             int mark = 0;
             if (!CollectionUtils.isEmpty(blockInfoList) && blockInfoList.size() > 0) {
                 //区块总数
@@ -258,9 +258,9 @@ public class ValriRexManager {
                     // or none, every block in the collection is counted.
                     dbObject.append("$and", new BasicDBObject[]{new BasicDBObject("height", new BasicDBObject("$lte", endBlock)), new BasicDBObject("height", new BasicDBObject("$gte", beginBlock))});
                 }
-                BasicDBObject filedObject = new BasicDBObject();
-                Query query = new BasicQuery(dbObject.toJson(), filedObject.toJson());
-                collections = mongoTemplate.count(query, BlockInfo.class);
+                BasicDBObject fieldObject = new BasicDBObject();
+                Query query = new BasicQuery(dbObject.toJson(), fieldObject.toJson());
+                totalCount = mongoTemplate.count(query, BlockInfo.class);
                 Contract contract = redisService.contractFindByAddressOrName("token-basic");
                 int length = blockInfoList.size();
                 Map<Long, BlockInfo> blockInfoMap = new HashMap<>(length);
@@ -305,7 +305,7 @@ public class ValriRexManager {
                 }
             }
             pager.setList(blockListDtoList);
-            pager.setTotalCount(collections);
+            pager.setTotalCount(totalCount);
             return pager;
         } catch (Exception e) {
             log.info("请求失败:", e);
@@ -385,21 +385,21 @@ public class ValriRexManager {
     private List<TransactionInfo> getTransactionInfoList(Integer pageNum, Integer pageSize, String txaddress, Long blockHeight) {
         List<TransactionInfo> transactionInfoList = null;
         if (ObjectUtils.isEmpty(blockHeight) && ObjectUtils.isEmpty(txaddress)) {
-            BasicDBObject fileObj = new BasicDBObject();
-            fileObj.put("blockHeight", 1);
-            fileObj.put("id", 0);
+            BasicDBObject fieldObj = new BasicDBObject();
+            fieldObj.put("blockHeight", 1);
+            fieldObj.put("id", 0);
             // Global mode anchors on the blockHeight of the row at offset (pageNum - 1) *
             // pageSize, then reads pageSize rows with a strictly lower blockHeight. Example:
             // pageNum 2, pageSize 10 skips 10 rows and takes the eleventh row's height h. The page
             // then holds 10 rows below h, and rows of block h itself are not included.
-            Query query = new BasicQuery(new BasicDBObject().toJson(), fileObj.toJson()).
+            Query query = new BasicQuery(new BasicDBObject().toJson(), fieldObj.toJson()).
                     with(new Sort(Sort.Direction.DESC, "blockHeight")).
                     skip((pageNum - 1) * pageSize).limit(1);
             transactionInfoList = mongoTemplate.find(query, TransactionInfo.class);
             if (!transactionInfoList.isEmpty()) {
-                long bhight = transactionInfoList.get(transactionInfoList.size() - 1).getBlockHeight();
+                long anchorHeight = transactionInfoList.get(transactionInfoList.size() - 1).getBlockHeight();
                 BasicDBObject wObj = new BasicDBObject();
-                wObj.put("blockHeight", new BasicDBObject("$lt", bhight));
+                wObj.put("blockHeight", new BasicDBObject("$lt", anchorHeight));
                 Query hQuery = new BasicQuery(wObj.toJson()).with(
                         new Sort(Sort.Direction.DESC, "blockHeight")
                 ).limit(pageSize);
@@ -739,8 +739,8 @@ public class ValriRexManager {
             redisService.addContAddressSet(address);
             Integer count = transactionInfoRepository.countByFromOrToOrToContractAddr(address, address, address);
             retMap.put("count", count);
-            String btTokenAddress = "token-basic";
-            Contract contract = redisService.contractFindByAddressOrName(btTokenAddress);
+            String basicTokenName = "token-basic";
+            Contract contract = redisService.contractFindByAddressOrName(basicTokenName);
             BalanceAddress balanceAddress = balanceAddressRepository.findByAddressAndTokenAddress(address, contract.getAddress());
             if (ObjectUtils.isEmpty(balanceAddress) || ObjectUtils.isEmpty(balanceAddress.getTemStatus())) {
                 //主动更新余额
@@ -774,7 +774,7 @@ public class ValriRexManager {
                     // The "token-basic" entry is left out of coinBalances because its balance is
                     // already reported above. Rows whose contract is not found keep a null name
                     // and stay in the list.
-                    if (btTokenAddress.equalsIgnoreCase(contractBalanceDataDto.getName())) {
+                    if (basicTokenName.equalsIgnoreCase(contractBalanceDataDto.getName())) {
                         continue;
                     }
                     datas.add(contractBalanceDataDto);
@@ -795,20 +795,20 @@ public class ValriRexManager {
      * transaction matching two of these, such as from and to being the same address, is counted
      * twice.
      */
-    public long countTansfer(String address, Integer domain) {
+    public long countTransfer(String address, Integer domain) {
         long contractCount = 0;
         long toCount = 0;
-        BasicDBObject dbObject = new BasicDBObject();
-        dbObject.put("from", address);
-        BasicDBObject dbObject1 = new BasicDBObject();
-        dbObject1.put("to", address);
-        BasicDBObject dbObject2 = new BasicDBObject();
-        dbObject2.put("toContractAddr", address);
-        long fromCount = mongoTemplate.count(new BasicQuery(dbObject.toJson(), new BasicDBObject().toJson()), TransactionInfo.class);
+        BasicDBObject fromDbObject = new BasicDBObject();
+        fromDbObject.put("from", address);
+        BasicDBObject toDbObject = new BasicDBObject();
+        toDbObject.put("to", address);
+        BasicDBObject toContractAddrDbObject = new BasicDBObject();
+        toContractAddrDbObject.put("toContractAddr", address);
+        long fromCount = mongoTemplate.count(new BasicQuery(fromDbObject.toJson(), new BasicDBObject().toJson()), TransactionInfo.class);
         if (domain == 0) {
-            toCount = mongoTemplate.count(new BasicQuery(dbObject1.toJson(), new BasicDBObject().toJson()), TransactionInfo.class);
+            toCount = mongoTemplate.count(new BasicQuery(toDbObject.toJson(), new BasicDBObject().toJson()), TransactionInfo.class);
         } else {
-            contractCount = mongoTemplate.count(new BasicQuery(dbObject2.toJson(), new BasicDBObject().toJson()), TransactionInfo.class);
+            contractCount = mongoTemplate.count(new BasicQuery(toContractAddrDbObject.toJson(), new BasicDBObject().toJson()), TransactionInfo.class);
 
         }
         return fromCount + contractCount + toCount;
@@ -824,9 +824,9 @@ public class ValriRexManager {
         if (type == 1) {
             count = countAddressInternal(address);
         } else if (type == 2) {
-            count = countTansfer(address, 0);
+            count = countTransfer(address, 0);
         } else if (type == 3) {
-            count = countTansfer(address, 1);
+            count = countTransfer(address, 1);
         }
         return count;
     }
@@ -986,58 +986,58 @@ public class ValriRexManager {
         BasicDBList dbList = new BasicDBList();
         // A numeric txAddress filters by block height; anything else filters by txId.
         if (!ObjectUtils.isEmpty(txAddress)) {
-            BasicDBObject dbObject = new BasicDBObject();
-            dbObject.put("from", address);
-            BasicDBObject dbObject1 = new BasicDBObject();
-            dbObject1.put("to", address);
-            BasicDBObject dbObject2 = new BasicDBObject();
-            dbObject2.put("toContractAddr", address);
+            BasicDBObject fromDbObject = new BasicDBObject();
+            fromDbObject.put("from", address);
+            BasicDBObject toDbObject = new BasicDBObject();
+            toDbObject.put("to", address);
+            BasicDBObject toContractAddrDbObject = new BasicDBObject();
+            toContractAddrDbObject.put("toContractAddr", address);
             if (RegularValidate.isNumeric(txAddress)) {
                 long blockHeight = Long.parseLong(txAddress);
-                dbObject.put("blockHeight", blockHeight);
-                dbObject1.put("blockHeight", blockHeight);
-                dbObject2.put("blockHeight", blockHeight);
+                fromDbObject.put("blockHeight", blockHeight);
+                toDbObject.put("blockHeight", blockHeight);
+                toContractAddrDbObject.put("blockHeight", blockHeight);
             } else {
-                dbObject.put("txId", txAddress);
-                dbObject1.put("txId", txAddress);
-                dbObject2.put("txId", txAddress);
+                fromDbObject.put("txId", txAddress);
+                toDbObject.put("txId", txAddress);
+                toContractAddrDbObject.put("txId", txAddress);
             }
             // With doman 0 and a txAddress, the toContractAddr clause is dropped entirely, and the
             // from/to clauses require isDomain 0. Without a txAddress, doman 0 keeps all three
             // clauses and adds isDomain 0 to each.
             if (doman == 0) {
-                dbObject.put("isDomain", 0);
-                dbObject1.put("isDomain", 0);
+                fromDbObject.put("isDomain", 0);
+                toDbObject.put("isDomain", 0);
             } else {
-                contractCount = mongoTemplate.count(new BasicQuery(dbObject2.toJson(), new BasicDBObject().toJson()), TransactionInfo.class);
+                contractCount = mongoTemplate.count(new BasicQuery(toContractAddrDbObject.toJson(), new BasicDBObject().toJson()), TransactionInfo.class);
 
-                dbList.add(dbObject2);
+                dbList.add(toContractAddrDbObject);
             }
-            fromCount = mongoTemplate.count(new BasicQuery(dbObject.toJson(), new BasicDBObject().toJson()), TransactionInfo.class);
+            fromCount = mongoTemplate.count(new BasicQuery(fromDbObject.toJson(), new BasicDBObject().toJson()), TransactionInfo.class);
 
-            toCount = mongoTemplate.count(new BasicQuery(dbObject1.toJson(), new BasicDBObject().toJson()), TransactionInfo.class);
+            toCount = mongoTemplate.count(new BasicQuery(toDbObject.toJson(), new BasicDBObject().toJson()), TransactionInfo.class);
 
-            dbList.add(dbObject);
-            dbList.add(dbObject1);
+            dbList.add(fromDbObject);
+            dbList.add(toDbObject);
         } else {
-            BasicDBObject dbObject = new BasicDBObject();
-            dbObject.put("from", address);
-            BasicDBObject dbObject1 = new BasicDBObject();
-            dbObject1.put("to", address);
-            BasicDBObject dbObject2 = new BasicDBObject();
-            dbObject2.put("toContractAddr", address);
+            BasicDBObject fromDbObject = new BasicDBObject();
+            fromDbObject.put("from", address);
+            BasicDBObject toDbObject = new BasicDBObject();
+            toDbObject.put("to", address);
+            BasicDBObject toContractAddrDbObject = new BasicDBObject();
+            toContractAddrDbObject.put("toContractAddr", address);
             if (doman == 0) {
-                dbObject.put("isDomain", 0);
-                dbObject1.put("isDomain", 0);
-                dbObject2.put("isDomain", 0);
+                fromDbObject.put("isDomain", 0);
+                toDbObject.put("isDomain", 0);
+                toContractAddrDbObject.put("isDomain", 0);
             }
-            dbList.add(dbObject);
-            dbList.add(dbObject1);
-            dbList.add(dbObject2);
+            dbList.add(fromDbObject);
+            dbList.add(toDbObject);
+            dbList.add(toContractAddrDbObject);
 
-            fromCount = mongoTemplate.count(new BasicQuery(dbObject.toJson(), new BasicDBObject().toJson()), TransactionInfo.class);
-            toCount = mongoTemplate.count(new BasicQuery(dbObject1.toJson(), new BasicDBObject().toJson()), TransactionInfo.class);
-            contractCount = mongoTemplate.count(new BasicQuery(dbObject2.toJson(), new BasicDBObject().toJson()), TransactionInfo.class);
+            fromCount = mongoTemplate.count(new BasicQuery(fromDbObject.toJson(), new BasicDBObject().toJson()), TransactionInfo.class);
+            toCount = mongoTemplate.count(new BasicQuery(toDbObject.toJson(), new BasicDBObject().toJson()), TransactionInfo.class);
+            contractCount = mongoTemplate.count(new BasicQuery(toContractAddrDbObject.toJson(), new BasicDBObject().toJson()), TransactionInfo.class);
 
         }
         long count = fromCount + contractCount + toCount;
@@ -1045,11 +1045,11 @@ public class ValriRexManager {
             // First pass reads only _id values for the requested page. Full documents are then
             // reloaded by _id and sorted again by blockHeight, because $in does not preserve
             // order.
-            BasicDBObject filedDBObject = new BasicDBObject("_id", 1);
+            BasicDBObject fieldDBObject = new BasicDBObject("_id", 1);
             // The offset is computed in int before widening to long.
             long skip = (pageNum - 1) * pageSize;
             BasicDBObject whereDBObject = new BasicDBObject("$or", dbList);
-            Query dataQuery = new BasicQuery(whereDBObject.toJson(), filedDBObject.toJson()).with(new Sort(Sort.Direction.DESC, "blockHeight"))
+            Query dataQuery = new BasicQuery(whereDBObject.toJson(), fieldDBObject.toJson()).with(new Sort(Sort.Direction.DESC, "blockHeight"))
                     .skip(skip).limit(pageSize);
             transactionInfoList = mongoTemplate.find(dataQuery, TransactionInfo.class);
 
@@ -1364,10 +1364,10 @@ public class ValriRexManager {
                             new Sort(Sort.Direction.DESC, "_id")));
             if (!CollectionUtils.isEmpty(internalTransactionPage.getContent())) {
                 List<InternalTransaction> internalTransactionList = new ArrayList<>(internalTransactionPage.getContent());
-                for (InternalTransaction internalGenerator : internalTransactionList) {
-                    internalGenerator.setAge(DateUtil.compatibleTime(internalGenerator.getAge()));
-                    if (BCBMINE.equalsIgnoreCase(internalGenerator.getFromAddress())) {
-                        internalGenerator.setContractAddress(contractAddress);
+                for (InternalTransaction internalTransaction : internalTransactionList) {
+                    internalTransaction.setAge(DateUtil.compatibleTime(internalTransaction.getAge()));
+                    if (BCBMINE.equalsIgnoreCase(internalTransaction.getFromAddress())) {
+                        internalTransaction.setContractAddress(contractAddress);
                     }
                 }
                 pager.setList(internalTransactionList);
@@ -1526,31 +1526,29 @@ public class ValriRexManager {
      */
     public ResponseResult exportTransaction(String address, String beginTime, String endTime) throws Exception {
         BasicDBList dbList = new BasicDBList();
-        BasicDBObject or1DBObject = new BasicDBObject("from", address);
-        BasicDBObject or2DBObject = new BasicDBObject("to", address);
-        BasicDBObject or3DBObject = new BasicDBObject("toContractAddr", address);
+        BasicDBObject fromDbObject = new BasicDBObject("from", address);
+        BasicDBObject toDbObject = new BasicDBObject("to", address);
+        BasicDBObject toContractAddrDbObject = new BasicDBObject("toContractAddr", address);
         if (!StringUtils.isEmpty(beginTime) && !StringUtils.isEmpty(endTime)) {
             beginTime = DateUtil.toUtcTime(beginTime);
             endTime = DateUtil.toUtcTime(endTime);
-            or1DBObject.put("txTime", new BasicDBObject("$gte", beginTime).append("$lte", endTime));
-            or2DBObject.put("txTime", new BasicDBObject("$gte", beginTime).append("$lte", endTime));
-            or3DBObject.put("txTime", new BasicDBObject("$gte", beginTime).append("$lte", endTime));
+            fromDbObject.put("txTime", new BasicDBObject("$gte", beginTime).append("$lte", endTime));
+            toDbObject.put("txTime", new BasicDBObject("$gte", beginTime).append("$lte", endTime));
+            toContractAddrDbObject.put("txTime", new BasicDBObject("$gte", beginTime).append("$lte", endTime));
         }
-        dbList.add(or1DBObject);
-        dbList.add(or2DBObject);
-        dbList.add(or3DBObject);
-        BasicDBObject wBasicDBOject = new BasicDBObject("$or", dbList);
-        BasicDBObject filedObject = new BasicDBObject();
-        filedObject.put("_id", 1);
-        long fromCount = mongoTemplate.count(new BasicQuery(or1DBObject.toJson(), new BasicDBObject().toJson()), TransactionInfo.class);
+        dbList.add(fromDbObject);
+        dbList.add(toDbObject);
+        dbList.add(toContractAddrDbObject);
+        BasicDBObject whereDBObject = new BasicDBObject("$or", dbList);
+        long fromCount = mongoTemplate.count(new BasicQuery(fromDbObject.toJson(), new BasicDBObject().toJson()), TransactionInfo.class);
         if (fromCount > StringValueUtil.getLongValue(maxData)) {
             return new ResponseResult("error", ResponseStatus.DATA_TOBIG.getKey(), ResponseStatus.DATA_TOBIG.getValue());
         }
-        long toCount = mongoTemplate.count(new BasicQuery(or2DBObject.toJson(), new BasicDBObject().toJson()), TransactionInfo.class);
+        long toCount = mongoTemplate.count(new BasicQuery(toDbObject.toJson(), new BasicDBObject().toJson()), TransactionInfo.class);
         if (toCount > StringValueUtil.getLongValue(maxData)) {
             return new ResponseResult("error", ResponseStatus.DATA_TOBIG.getKey(), ResponseStatus.DATA_TOBIG.getValue());
         }
-        long toContractAddrCount = mongoTemplate.count(new BasicQuery(or3DBObject.toJson(), new BasicDBObject().toJson()), TransactionInfo.class);
+        long toContractAddrCount = mongoTemplate.count(new BasicQuery(toContractAddrDbObject.toJson(), new BasicDBObject().toJson()), TransactionInfo.class);
         long count = fromCount + toCount + toContractAddrCount;
         if (count == 0) {
             new ResponseResult("success",
@@ -1572,7 +1570,7 @@ public class ValriRexManager {
         resObject.put("fee", 1);
         resObject.put("feeType", 1);
         resObject.put("txTime", 1);
-        Query query = new BasicQuery(wBasicDBOject.toJson(), resObject.toJson());
+        Query query = new BasicQuery(whereDBObject.toJson(), resObject.toJson());
         List<TransactionInfo> allTransaction = mongoTemplate.find(query, TransactionInfo.class);
 
         List<Map<String, Object>> dataList = new ArrayList<>();
@@ -1632,28 +1630,28 @@ public class ValriRexManager {
         if (ResponseStatus.SUCCESS.getKey().equalsIgnoreCase(responseResult.getCode())) {
             Map<String, Object> dataMap = (Map<String, Object>) responseResult.getData();
             Contract contractBase = redisService.contractFindByAddressOrName("token-basic");
-            List<InternalTransaction> internalGenerators = (List<InternalTransaction>) dataMap.get("data");
-            int size = internalGenerators.size();
+            List<InternalTransaction> internalTransactions = (List<InternalTransaction>) dataMap.get("data");
+            int size = internalTransactions.size();
             dataList = new ArrayList<>(size);
             for (int j = 0; j < size; j++) {
                 try {
                     Map<String, Object> map = new HashMap<>();
-                    map.put("txId", internalGenerators.get(j).getParentTxHash());
-                    map.put("Block", internalGenerators.get(j).getBlock());
-                    map.put("From", internalGenerators.get(j).getFromAddress());
-                    map.put("To", internalGenerators.get(j).getToAddress());
+                    map.put("txId", internalTransactions.get(j).getParentTxHash());
+                    map.put("Block", internalTransactions.get(j).getBlock());
+                    map.put("From", internalTransactions.get(j).getFromAddress());
+                    map.put("To", internalTransactions.get(j).getToAddress());
                     // A zero value is written as "0". A missing or "..." coin code is replaced by
                     // the base contract's address.
-                    map.put("amount", (internalGenerators.get(j).getValue().compareTo(BigDecimal.ZERO) == 0 ? "0" : StringValueUtil.retVal(internalGenerators.get(j).getValue().toPlainString())) +
-                            (ObjectUtils.isEmpty(internalGenerators.get(j).getCoinCode()) || internalGenerators.get(j).getCoinCode().equals("...") ?
-                                    contractBase.getAddress() : internalGenerators.get(j).getCoinCode()));
+                    map.put("amount", (internalTransactions.get(j).getValue().compareTo(BigDecimal.ZERO) == 0 ? "0" : StringValueUtil.retVal(internalTransactions.get(j).getValue().toPlainString())) +
+                            (ObjectUtils.isEmpty(internalTransactions.get(j).getCoinCode()) || internalTransactions.get(j).getCoinCode().equals("...") ?
+                                    contractBase.getAddress() : internalTransactions.get(j).getCoinCode()));
                     ZoneId zoneId = ZoneId.systemDefault();
-                    LocalDateTime localDateTime = LocalDateTime.parse(internalGenerators.get(j).getAge().substring(0, internalGenerators.get(j).getAge().length() - 1));
+                    LocalDateTime localDateTime = LocalDateTime.parse(internalTransactions.get(j).getAge().substring(0, internalTransactions.get(j).getAge().length() - 1));
                     ZonedDateTime zdt = localDateTime.atZone(zoneId);
                     map.put("txTime", DateUtil.formatData(Date.from(zdt.toInstant())));
                     dataList.add(map);
                 } catch (Exception e) {
-                    log.error("导出异常" + JSONObject.toJSONString(internalGenerators.get(j)));
+                    log.error("导出异常" + JSONObject.toJSONString(internalTransactions.get(j)));
                 }
             }
             return new ResponseResult("success",
@@ -1709,30 +1707,30 @@ public class ValriRexManager {
         resObject.put("age", 1);
         resObject.put("coinCode", 1);
         Query query = new BasicQuery(new BasicDBObject("$or", wList).toJson(), resObject.toJson());
-        List<InternalTransaction> internalGenerators = mongoTemplate.find(query, InternalTransaction.class);
+        List<InternalTransaction> internalTransactions = mongoTemplate.find(query, InternalTransaction.class);
         List<Map<String, Object>> dataList = new ArrayList<>();
-        if (!CollectionUtils.isEmpty(internalGenerators)) {
+        if (!CollectionUtils.isEmpty(internalTransactions)) {
             // The query has no sort, so rows are ordered here by block, highest first.
-            Collections.sort(internalGenerators, Comparator.comparing(InternalTransaction::getBlock).reversed());
+            Collections.sort(internalTransactions, Comparator.comparing(InternalTransaction::getBlock).reversed());
             Contract contractBase = redisService.contractFindByAddressOrName("token-basic");
-            for (int j = 0; j < internalGenerators.size(); j++) {
+            for (int j = 0; j < internalTransactions.size(); j++) {
                 try {
                     Map<String, Object> map = new HashMap<>();
-                    map.put("txId", internalGenerators.get(j).getParentTxHash());
-                    map.put("Block", internalGenerators.get(j).getBlock());
-                    map.put("From", internalGenerators.get(j).getFromAddress());
-                    map.put("To", internalGenerators.get(j).getToAddress());
-                    map.put("amount", (internalGenerators.get(j).getValue().compareTo(BigDecimal.ZERO) == 0 ?
-                            "0" : StringValueUtil.retVal(internalGenerators.get(j).getValue().toPlainString())) +
-                            (ObjectUtils.isEmpty(internalGenerators.get(j).getCoinCode()) || internalGenerators.get(j).getCoinCode().equals("...") ?
-                                    contractBase.getAddress() : internalGenerators.get(j).getCoinCode()));
+                    map.put("txId", internalTransactions.get(j).getParentTxHash());
+                    map.put("Block", internalTransactions.get(j).getBlock());
+                    map.put("From", internalTransactions.get(j).getFromAddress());
+                    map.put("To", internalTransactions.get(j).getToAddress());
+                    map.put("amount", (internalTransactions.get(j).getValue().compareTo(BigDecimal.ZERO) == 0 ?
+                            "0" : StringValueUtil.retVal(internalTransactions.get(j).getValue().toPlainString())) +
+                            (ObjectUtils.isEmpty(internalTransactions.get(j).getCoinCode()) || internalTransactions.get(j).getCoinCode().equals("...") ?
+                                    contractBase.getAddress() : internalTransactions.get(j).getCoinCode()));
                     ZoneId zoneId = ZoneId.systemDefault();
-                    LocalDateTime localDateTime = LocalDateTime.parse(internalGenerators.get(j).getAge().substring(0, internalGenerators.get(j).getAge().length() - 1));
+                    LocalDateTime localDateTime = LocalDateTime.parse(internalTransactions.get(j).getAge().substring(0, internalTransactions.get(j).getAge().length() - 1));
                     ZonedDateTime zdt = localDateTime.atZone(zoneId);
                     map.put("txTime", DateUtil.formatData(Date.from(zdt.toInstant())));
                     dataList.add(map);
                 } catch (Exception e) {
-                    log.error("导出异常" + JSONObject.toJSONString(internalGenerators.get(j)));
+                    log.error("导出异常" + JSONObject.toJSONString(internalTransactions.get(j)));
                 }
 
             }
@@ -1743,7 +1741,7 @@ public class ValriRexManager {
 
 
     //导出最后一块奖励记录
-    public List<Map<String, Object>> exprotBlockLastMineFee(String beginTime, String endTime) {
+    public List<Map<String, Object>> exportBlockLastMiningFee(String beginTime, String endTime) {
         BasicDBObject dbObject = new BasicDBObject();
         dbObject.put("month", new BasicDBObject("$gte", StringValueUtil.getIntValue(beginTime)).append("$lte", StringValueUtil.getIntValue(endTime)));
         Query query = new BasicQuery(dbObject.toJson(), new BasicDBObject().toJson());

@@ -40,7 +40,7 @@ public class AddressCountSchedule {
         // token transactions, as the log texts say.
         for (String address : addressSet) {
             try {
-                long count = valriRexManager.countTansfer(address, 1);
+                long count = valriRexManager.countTransfer(address, 1);
                 redisService.addAddressCount(address, count, 0);
             } catch (Exception e) {
                 log.error("统计合约调用总条数失败{}", address);
@@ -54,7 +54,7 @@ public class AddressCountSchedule {
             }
 
             try {
-                long count = valriRexManager.countTansfer(address, 0);
+                long count = valriRexManager.countTransfer(address, 0);
                 redisService.addAddressCount(address, count, 2);
             } catch (Exception e) {
                 log.error("统计地址代币交易总条数失败{}", address);

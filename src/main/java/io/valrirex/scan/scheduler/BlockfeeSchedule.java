@@ -139,16 +139,16 @@ public class BlockfeeSchedule {
     public void preparExportblockFee() {
         // The start point is kept in Redis. When it is absent, it falls back to the age of the
         // BlockFee with the lowest blockHeight.
-        String startDate = redisService.getValueByKey(RedisService.LAST_LASTMING_FEE_DATE);
+        String startDate = redisService.getValueByKey(RedisService.LAST_MINING_FEE_DATE);
         if (StringHelper.isNullOrEmptyString(startDate)) {
             Query query = new BasicQuery(
                     new BasicDBObject().toJson(),
                     new BasicDBObject().toJson()).with(Sort.by(Sort.Direction.ASC, "blockHeight")).limit(1);
-            BlockFee blockLastMiningFee = mongoTemplate.findOne(query, BlockFee.class);
-            if (blockLastMiningFee == null) {
+            BlockFee firstBlockFee = mongoTemplate.findOne(query, BlockFee.class);
+            if (firstBlockFee == null) {
                 return;
             }
-            startDate = DateUtil.formatData(blockLastMiningFee.getAge(), "yyyy-MM-dd HH:mm:ss");
+            startDate = DateUtil.formatData(firstBlockFee.getAge(), "yyyy-MM-dd HH:mm:ss");
         }
         Calendar calendar = Calendar.getInstance();
         Date date = DateUtil.formatDate(startDate);
@@ -190,7 +190,7 @@ public class BlockfeeSchedule {
                 }
             }
 
-            redisService.setValueByKey(RedisService.LAST_LASTMING_FEE_DATE, DateUtil.formatData(nowDate, "yyyy-MM-dd HH:mm:ss"));
+            redisService.setValueByKey(RedisService.LAST_MINING_FEE_DATE, DateUtil.formatData(nowDate, "yyyy-MM-dd HH:mm:ss"));
         } else {
             // A past month is aggregated over [first day, first day of next month). The next
             // month's first day then becomes the start. When the month has no records, the start
@@ -203,7 +203,7 @@ public class BlockfeeSchedule {
                 return;
             }
             saveBlockLastMiningFee(blockFeeList, StringValueUtil.getIntValue(DateUtil.formatData(date, "yyyyMM")));
-            redisService.setValueByKey(RedisService.LAST_LASTMING_FEE_DATE, lastDate);
+            redisService.setValueByKey(RedisService.LAST_MINING_FEE_DATE, lastDate);
         }
 
 
@@ -222,16 +222,16 @@ public class BlockfeeSchedule {
         }
         Date date = DateUtil.formatDate(beginTime);
         Date endDate = DateUtil.formatDate(endTime);
-        Date addTenDate = DateUtil.addHour(date, 72);
+        Date windowEndDate = DateUtil.addHour(date, 72);
         BasicDBObject dbObject = new BasicDBObject();
 
         // The last window is cut at endTime so that no record at or after endTime is included.
-        if (addTenDate.getTime() > endDate.getTime()) {
+        if (windowEndDate.getTime() > endDate.getTime()) {
             dbObject.put("age", new BasicDBObject("$gte", DateUtil.formatDate(beginTime)).append("$lt", endDate));
             beginTime = DateUtil.formatData(endDate, "yyyy-MM-dd HH:mm:ss");
         } else {
-            dbObject.put("age", new BasicDBObject("$gte", DateUtil.formatDate(beginTime)).append("$lt", addTenDate));
-            beginTime = DateUtil.formatData(addTenDate, "yyyy-MM-dd HH:mm:ss");
+            dbObject.put("age", new BasicDBObject("$gte", DateUtil.formatDate(beginTime)).append("$lt", windowEndDate));
+            beginTime = DateUtil.formatData(windowEndDate, "yyyy-MM-dd HH:mm:ss");
         }
 
         Query query = new BasicQuery(dbObject.toJson(), new BasicDBObject().toJson());

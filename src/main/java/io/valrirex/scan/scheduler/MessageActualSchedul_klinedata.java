@@ -53,11 +53,11 @@ public class MessageActualSchedul_klinedata {
     public void klinedata() throws Exception {
         // The map must hold price, money and rate. A missing key throws NullPointerException
         // before the save. price feeds bcb_usdx and money feeds bcb_btc.
-        Map<String,Object> klineDateMap = TransferUtil.klinedata();
+        Map<String,Object> klineDataMap = TransferUtil.klinedata();
         ExchangeRateDto exchangeRateDto = new ExchangeRateDto();
-        exchangeRateDto.setBcb_usdx(klineDateMap.get("price").toString());
-        exchangeRateDto.setBcb_btc(klineDateMap.get("money").toString());
-        exchangeRateDto.setRate(klineDateMap.get("rate").toString());
+        exchangeRateDto.setBcb_usdx(klineDataMap.get("price").toString());
+        exchangeRateDto.setBcb_btc(klineDataMap.get("money").toString());
+        exchangeRateDto.setRate(klineDataMap.get("rate").toString());
         redisService.exchangeRateSave(exchangeRateDto);
     }
 }

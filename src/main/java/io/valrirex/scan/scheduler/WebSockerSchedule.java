@@ -34,7 +34,7 @@ public class WebSockerSchedule {
     * @Description: 每隔一秒进行定时任务
     */
     @Scheduled(fixedDelay = 1000)
-    public void saveMainDate(){
+    public void saveMainData(){
 
 
         Map<String, Object> dataMap = new HashMap<>();

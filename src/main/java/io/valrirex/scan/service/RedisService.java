@@ -46,8 +46,8 @@ public class RedisService {
     public static String transactionInfoTotal = "valrirex:actualMessage:transactionInfoCount";
 
 
-    public static String LAST_LASTMING_FEE_HEIGHT = "valrirex:block:lastMiningFeeHeight:";
-    public static String LAST_LASTMING_FEE_DATE = "valrirex:block:lastMiningFeeDate";
+    public static String LAST_MINING_FEE_HEIGHT = "valrirex:block:lastMiningFeeHeight:";
+    public static String LAST_MINING_FEE_DATE = "valrirex:block:lastMiningFeeDate";
 
     public static String VALRIREX_ADDRESS_COUNT="valrirex:address:count";
     public static String COUNT_ADDRESS_SET="valrirex:address:count:set:";
@@ -108,7 +108,7 @@ public class RedisService {
         // lookups fall back to 0.
         long height = 1;
         try {
-            String value = redis.get(LAST_LASTMING_FEE_HEIGHT);
+            String value = redis.get(LAST_MINING_FEE_HEIGHT);
             if (!StringUtils.isEmpty(value)) {
                 height = Long.parseLong(value);
             }
@@ -123,7 +123,7 @@ public class RedisService {
      */
     public void setlastBlockFeeheight(long height) {
         try {
-            redis.set(LAST_LASTMING_FEE_HEIGHT, String.valueOf(height));
+            redis.set(LAST_MINING_FEE_HEIGHT, String.valueOf(height));
         } catch (Exception e) {
             log.warn("区块手续费、挖矿信息高度：", e);
         }

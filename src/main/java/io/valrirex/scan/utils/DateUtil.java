@@ -24,8 +24,8 @@ public class DateUtil {
      * Digits and colons are not pattern letters, so the time part is printed as written. This
      * yields day-boundary strings like "2019-01-31 00:00:00" and "2019-01-31 23:59:59".
      */
-    private static final SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd 00:00:00");
-    private static final SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd 23:59:59");
+    private static final SimpleDateFormat dayStartFormat = new SimpleDateFormat("yyyy-MM-dd 00:00:00");
+    private static final SimpleDateFormat dayEndFormat = new SimpleDateFormat("yyyy-MM-dd 23:59:59");
     public final static String SYSTEM_DATE = "yyyy-MM-dd HH:mm:ss";
     public final static String SYSTEM_DATE_1 = "yyyy-MM-dd 00:00:00";
     public final static String SYSTEM_DATE_2 = "yyyy-MM-dd 23:59:59";
@@ -286,7 +286,7 @@ public class DateUtil {
         calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.WEEK_OF_MONTH));
         int firstDay = calendar.getActualMinimum(Calendar.DAY_OF_MONTH);
         calendar.set(Calendar.DAY_OF_MONTH, firstDay);
-        return dateFormat1.format(calendar.getTime());
+        return dayStartFormat.format(calendar.getTime());
     }
 
     /**
@@ -309,7 +309,7 @@ public class DateUtil {
         }
 
         calendar.set(Calendar.DAY_OF_MONTH, lastDay);
-        return dateFormat2.format(calendar.getTime());
+        return dayEndFormat.format(calendar.getTime());
     }
 
     public static long getDateTime(String date, String format) {

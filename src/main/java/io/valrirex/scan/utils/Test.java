@@ -153,36 +153,36 @@ public class Test {
         // The trailing ";" leaves an empty final piece, which String.split drops, so no empty
         // entry is processed.
         List<String> addressList = Arrays.asList(s.split(";"));
-        for (String url : addressList) {
+        for (String entry : addressList) {
             // arr[0] is the address and arr[1] the expected amount. An entry without a comma makes
             // arr[1] throw, which the catch below reports before moving on.
-            String[] arr = url.split(",");
+            String[] arr = entry.split(",");
             // %22 is the URL-encoded double quote, so the path sent is wrapped in quotes. Only the
             // address varies between requests; the token part is fixed.
             // The node address can be pointed elsewhere with -Dvalrirex.bcbchain.urls=<node url>.
-            String address = System.getProperty("valrirex.bcbchain.urls", "https://testnode.example") + "/abci_query?path=%22/account/ex/"
+            String url = System.getProperty("valrirex.bcbchain.urls", "https://testnode.example") + "/abci_query?path=%22/account/ex/"
                         + arr[0]
                         + "/token/bcbtestHwF8F16QrKipxWxbNkQBAjyQ2a8qu74fU%22";
             try {
-                System.out.println(address);
-                String res=HttpClient.request(address,"GET");
+                System.out.println(url);
+                String res=HttpClient.request(url,"GET");
                 JSONObject jsonObject= JSONObject.parseObject(res);
                 // The response nests a Base64 string under result.response.value. A missing level
                 // yields null and a NullPointerException, which the catch handles.
                 String value=jsonObject.getJSONObject("result").getJSONObject("response").getString("value");
                 // Decoded with the platform default charset.
-                String v=new String(Base64.getDecoder().decode(value));
-                JSONObject jsonObject1=JSONObject.parseObject(v);
+                String decoded=new String(Base64.getDecoder().decode(value));
+                JSONObject balanceObject=JSONObject.parseObject(decoded);
                 // Dividing by 10^9 scales the raw integer balance to the unit of the listed
                 // amounts: 10000000000000 becomes 10000. Division by a power of ten always
                 // terminates, so this never throws for a non-terminating quotient. A missing
                 // balance field throws here and lands in the catch.
-                BigDecimal balance=jsonObject1.getBigDecimal("balance").divide(new BigDecimal("1000000000"));
-                BigDecimal data=new BigDecimal(arr[1]);
+                BigDecimal balance=balanceObject.getBigDecimal("balance").divide(new BigDecimal("1000000000"));
+                BigDecimal expected=new BigDecimal(arr[1]);
                 // compareTo ignores scale, so 10000 and 10000.000000000 count as equal where
                 // equals would report a difference.
-                if(data.compareTo(balance)!=0){
-                    System.out.println(index + "  " + url+"  "+balance.toPlainString());
+                if(expected.compareTo(balance)!=0){
+                    System.out.println(index + "  " + entry+"  "+balance.toPlainString());
                 }
                 index++;
             } catch (Exception e) {

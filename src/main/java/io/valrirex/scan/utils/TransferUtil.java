@@ -27,7 +27,7 @@ public class TransferUtil {
 
     public static BigDecimal btcUsdx = BigDecimal.ZERO;
 
-    private static Map<String,Object> xMap = Collections.synchronizedMap(new HashMap<>());
+    private static Map<String,Object> rateCache = Collections.synchronizedMap(new HashMap<>());
 
 
 
@@ -128,10 +128,10 @@ public class TransferUtil {
             // zero, which makes the result "0".
             try {
                 dolar = gainCoinExchange(coinType,"USDX");
-                xMap.put(key,dolar);
+                rateCache.put(key,dolar);
             } catch (Exception e) {
                 sendAlertMessage("接口https://exapi.6x.com/exapi/api/invest/investDouble获取币种兑换成美元失败",alertApi,alertToken);
-                dolar = xMap.get(key)==null?BigDecimal.ZERO:(BigDecimal) xMap.get(key);
+                dolar = rateCache.get(key)==null?BigDecimal.ZERO:(BigDecimal) rateCache.get(key);
                 log.error("币种兑换成美元",e);
             }
 
@@ -203,7 +203,7 @@ public class TransferUtil {
                 JSONObject object = datas.getJSONObject(i);
                 if (object.getString("key").equalsIgnoreCase("usdx")){
                     money = object.getBigDecimal("exchange");
-                    xMap.put(key,money);
+                    rateCache.put(key,money);
                     break;
                 }
             }
@@ -212,7 +212,7 @@ public class TransferUtil {
             sendAlertMessage("接口https://exapi.6x.com/exapi/api/invest/investSingle?code=bcb汇率获取失败",alertApi,alertToken);
             // Any failure, including an entry without "key", falls back to the last cached rate or
             // zero.
-            money = xMap.get(key)==null?BigDecimal.ZERO:(BigDecimal) xMap.get(key);
+            money = rateCache.get(key)==null?BigDecimal.ZERO:(BigDecimal) rateCache.get(key);
             log.error("汇率获取失败",e);
         }
         return money;
@@ -271,13 +271,13 @@ public class TransferUtil {
                     map.put("money",gainCoinExchange("BCB","BTC"));
                     // The same map instance returned to the caller is cached. Changes made by a
                     // caller therefore alter the fallback.
-                    xMap.put("BCB_USDX",map);
+                    rateCache.put("BCB_USDX",map);
                     break;
                 }
             }
         } catch (Exception e) {
             log.info("交易行情获取失败",e);
-            map = xMap.get("BCB_USDX")==null?null:(HashMap<String,Object>) xMap.get("BCB_USDX");
+            map = rateCache.get("BCB_USDX")==null?null:(HashMap<String,Object>) rateCache.get("BCB_USDX");
             // The method throws only when the fetch fails and no earlier snapshot exists.
             if (map == null){
                 throw new Exception("交易行情获取失败");
